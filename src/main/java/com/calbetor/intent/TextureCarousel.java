@@ -1,0 +1,410 @@
+package com.calbetor.intent;
+
+import android.opengl.GLES20;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.ixvaro.effect.Effect;
+import com.ixvaro.effect.ParticleEffect;
+import com.ixvaro.effect.TextureRenderer;
+
+/**
+ * Renders a scaled texture that scrolls sideways between snap points on drag and fling, shifts
+ * with device tilt, and forwards touches to the renderer and the particle effect.
+ */
+public class TextureCarousel implements ApplicationListener, GestureDetector.GestureListener {
+
+    float marginX, marginY;
+    float contentWidth, contentHeight;
+
+    float touchDownX;
+    int viewWidth, viewHeight;
+
+    Matrix4 transform = new Matrix4();
+    com.badlogic.gdx.g.a.b_2 scroller = new com.badlogic.gdx.g.a.b_2();
+    int[] snapPoints = new int[3];
+    boolean dirty = false;
+    boolean snapEnabled;
+    boolean tiltEnabled;
+    boolean effectEnabled;
+    float effectRadius;
+    Texture texture;
+    Effect effect;
+    TextureRenderer renderer;
+    float deltaTime = 0.02F;
+    float dragStartX = 0F;
+
+    float smoothedTiltX = 0f, smoothedTiltY = 0f;
+    float offsetX = 0F;
+    float offsetY = 0F;
+    float scale = 1f;
+    /**
+     * Static, so every instance shares one path. An empty path means a blank 256x256 placeholder
+     * texture is used instead of a file.
+     */
+    public static String texturePath = "";
+    public static boolean sourceChanged = false;
+    private long lastFrameTime;
+
+    /**
+     * The new path is only loaded at the next resize, which also rebuilds the layout.
+     */
+    public void setTexturePath(String newPath) {
+        texturePath = newPath;
+        sourceChanged = true;
+    }
+
+    @Override
+    public void a() {
+        if (texturePath.equals("")) {
+            Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
+            texture = new Texture(pixmap);
+        } else {
+            texture = new Texture(Gdx.files.c(texturePath));
+        }
+
+        Gdx.g.o(GLES20.GL_TEXTURE_2D);
+        Gdx.g.o(GLES20.GL_CULL_FACE);
+        Gdx.g.f(GLES20.GL_FRONT);
+        Gdx.input.setInputProcessor(new GestureDetector(this));
+
+    }
+
+    // sleeps out the rest of the interval since the previous frame
+    private void throttle(long wait) {
+        long elapsedTime = System.currentTimeMillis() - lastFrameTime;
+
+        try {
+            if (wait > elapsedTime)
+                Thread.sleep(wait - elapsedTime);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        lastFrameTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        Gdx.g.f(0, 0, width, height);
+        // If loading the new file fails, the placeholder is used, so recalculateLayout always has
+        // a texture to measure.
+        if (sourceChanged) {
+            dirty = true;
+            if (texturePath.equals("")) {
+                Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
+                texture = new Texture(pixmap);
+            } else {
+                try {
+                    texture = new Texture(Gdx.files.c(texturePath));
+                } catch (GdxRuntimeException e) {
+                    Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
+                    texture = new Texture(pixmap);
+                }
+            }
+
+            sourceChanged = false;
+        }
+
+        // The layout is rebuilt only when the size or the texture changes. Other resize calls only
+        // reset the viewport.
+        if (viewWidth != width || viewHeight != height) {
+            dirty = true;
+            viewWidth = width;
+            viewHeight = height;
+        }
+
+        if (dirty) {
+            recalculateLayout(width, height);
+            dirty = false;
+        }
+    }
+
+    @Override
+    public void b() {
+
+        Gdx.g.a(0, 0, 0, 1);
+        Gdx.g.c(GLES20.GL_COLOR_BUFFER_BIT);
+
+        // A 20 ms minimum frame interval caps drawing at about 50 frames per second.
+        throttle(20);
+
+        deltaTime = Gdx.graphics.f();
+
+        if (snapEnabled) {
+            scroller.a(deltaTime);
+        }
+
+        if (tiltEnabled) {
+            updateTilt();
+        }
+
+        if (renderer != null) {
+            // The scroll and tilt offsets are passed as fractions of the content size.
+            renderer.render(
+                    (scroller.l() + offsetX) / contentWidth,
+                    (scroller.m() + offsetY) / contentHeight, deltaTime);
+        }
+
+        if (effect != null) {
+            effect.render(0, 0, deltaTime);
+        }
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void e() {
+        if (texture != null)
+            texture.c();
+    }
+
+    @Override
+    public void f() {
+    }
+
+    /**
+     * Requires a non-null texture. This resets the scroller to 0 and replaces the renderer and the
+     * effect.
+     */
+    public void recalculateLayout(int width, int height) {
+        scroller.b();
+        scroller.a(0, 0);
+
+        snapEnabled = true;
+        tiltEnabled = true;
+        effectEnabled = true;
+        scale = 1.15f;
+        float s = scale;
+        float[] matrix = {s, 0, 0, 0, 0, s, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+        transform.a(matrix);
+        effectRadius = 30;
+
+        contentWidth = fitWidthScale(texture.a(), texture.b());
+        contentHeight = fitHeightScale(texture.a(), texture.b());
+
+        // This is the overhang added by the scale. For example, contentWidth 2400 at scale 1.15
+        // gives marginX 180.
+        marginX = contentWidth * (scale - 1) * 0.5f;
+        marginY = contentHeight * (scale - 1) * 0.5f;
+
+        // Content that fits the screen does not scroll, so no snap points are built.
+        if (contentWidth - marginX <= (float) width) {
+            snapEnabled = false;
+        }
+
+        if (snapEnabled) {
+            // For example, width 1080, contentWidth 2400 and marginX 180 leave 1140 of range. That
+            // gives an interval of 2, doubled to 4, spacing 285, and points -570, -285, 0, 285,
+            // 570. The count is always even, so the array length is odd and the middle point is
+            // exactly 0.
+            int snapInterval = (int) ((contentWidth - marginX - (float) width) / (float) width) + 1;
+            snapInterval *= 2;
+            float totalMarginWidth = contentWidth - marginX - (float) width;
+            float spacing = totalMarginWidth / (float) snapInterval;
+
+            snapPoints = new int[snapInterval + 1];
+
+            // snap points are spread symmetrically around the centre position
+            for (int index = snapPoints.length - 1; index >= 0; index--) {
+                snapPoints[index] = (int) (spacing * (float) (index - (snapPoints.length - 1) / 2));
+            }
+        }
+
+        renderer = new TextureRenderer();
+        renderer.setTexture(texture);
+        renderer.setParameters(new float[]{effectRadius});
+        renderer.setup(texture.a(),
+                texture.b(), transform);
+
+        if (effectEnabled) {
+            effect = new ParticleEffect();
+            effect.initialize(width, height, null);
+        } else
+            effect = null;
+    }
+
+    @Override
+    public boolean a(float startX, float startY) {
+        return false;
+    }
+
+    @Override
+    public boolean b(float startX, float startY) {
+        return false;
+    }
+
+    @Override
+    public boolean b(float screenX, float screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean c(float screenX, float screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean a(float downX, float downY, int pointer, int button) {
+        touchDownX = downX;
+
+        if (snapEnabled) {
+            dragStartX = scroller.l();
+            scroller.b();
+        }
+
+        // This maps the touch back through the centred scale. With scale 1.15, a touch at the
+        // right edge becomes about 0.935 of the width.
+        float texCoordX = (downX / Gdx.graphics.b() - 0.5f) / scale + 0.5f;
+        float texCoordY = (downY / Gdx.graphics.c() - 0.5f) / scale + 0.5f;
+
+        if (renderer != null)
+            renderer.touch(texCoordX * Gdx.graphics.b(), texCoordY * Gdx.graphics.c());
+
+        return false;
+    }
+
+    @Override
+    public boolean pan(float newX, float newY, float lastX, float lastY) {
+
+        if (snapEnabled) {
+            // The view moves half as far as the finger. A position beyond half the scroll range is
+            // ignored rather than clamped, so the view stops at its last valid spot.
+            float newPosition = dragStartX + (newX - touchDownX) / 2;
+            if (Math.abs(newPosition) <= (contentWidth - marginX - (float) Gdx.graphics.b()) / 2)
+                scroller.a(newPosition, 0);
+        }
+
+        float texCoordX = (newX / Gdx.graphics.b() - 0.5f) / scale + 0.5f;
+        float texCoordY = (newY / Gdx.graphics.c() - 0.5f) / scale + 0.5f;
+
+        if (renderer != null)
+            renderer.touch(texCoordX * Gdx.graphics.b(), texCoordY * Gdx.graphics.c());
+
+        if (effect != null) {
+            effect.touch(newX, newY);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean fling(float velocityX, float velocityY, int button) {
+        if (snapEnabled) {
+            int targetPoint = 0;
+            int nextIndex = 0;
+            // nextIndex ends on the last snap point left of the current position, or 0 if there is
+            // none. targetPoint is the one after it, held at the last index.
+            for (int index = 0; index < snapPoints.length; index++) {
+                if (scroller.l() > (float) snapPoints[index]) {
+                    nextIndex = index;
+                }
+            }
+
+            targetPoint = nextIndex + 1;
+            if (targetPoint >= snapPoints.length) {
+                targetPoint = nextIndex;
+            }
+
+            // A fling faster than 1200 px/s goes to the right-hand neighbour, one faster the other
+            // way goes to the left-hand one, and a slower one settles on the nearer of the two.
+            if (velocityX > 1200F) {
+                scroller.a(Actions.a((float) snapPoints[targetPoint], 0.0f,
+                        computeScrollSpeed(scroller.l(), snapPoints[targetPoint], snapPoints[1] - snapPoints[0]),
+                        Interpolation.z));
+
+                return false;
+            }
+
+            if (velocityX < -1200F) {
+                scroller.a(Actions.a((float) snapPoints[nextIndex], 0.0f,
+                        computeScrollSpeed(scroller.l(), snapPoints[nextIndex], snapPoints[1] - snapPoints[0]),
+                        Interpolation.z));
+
+                return false;
+            }
+
+            int nearestSnap = 0;
+            if (Math.abs(scroller.l() - (float) snapPoints[nextIndex]) <
+                    Math.abs(scroller.l() - (float) snapPoints[targetPoint])) {
+                nearestSnap = snapPoints[nextIndex];
+            } else {
+                nearestSnap = snapPoints[targetPoint];
+            }
+
+            scroller.a(Actions.a((float) nearestSnap, 0.0f,
+                    computeScrollSpeed(scroller.l(), nearestSnap, snapPoints[1] - snapPoints[0]), Interpolation.z));
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
+        return false;
+    }
+
+    /**
+     * The duration grows with distance measured in snap spacings. For example, deltaTime 0.02 with
+     * a distance of one spacing gives 0.6 s. Zero spacing gives 0.
+     */
+    private float computeScrollSpeed(float currentPosition, int targetPoint, int pointSpacing) {
+        if (pointSpacing == 0) {
+            return 0.0f;
+        }
+        return deltaTime * 30 * Math.abs(currentPosition - (float) targetPoint) / (float) pointSpacing;
+    }
+
+    private void updateTilt() {
+        // This is a low-pass filter: each frame keeps 90% of the old value and takes 10% of the
+        // new reading.
+        smoothedTiltX = 0.9f * smoothedTiltX + 0.1f * Gdx.input.a();
+        smoothedTiltY = 0.9f * smoothedTiltY + 0.1f * Gdx.input.b();
+
+        // the tilt axes swap between portrait and landscape
+        if (Gdx.graphics.b() < Gdx.graphics.c()) {
+            offsetX = marginX * smoothedTiltX * 0.1f;
+            // The vertical offset shrinks as the magnitude of that tilt axis approaches 10.
+            offsetY = marginY * (10f - Math.abs(smoothedTiltY)) * 0.1f;
+        } else {
+            offsetX = marginX * smoothedTiltY * 0.1f;
+            offsetY = marginY * (10f - Math.abs(smoothedTiltX)) * 0.1f;
+        }
+    }
+
+    /**
+     * This scales by the larger ratio so the content covers the screen. For example, a 1080x1920
+     * screen with a 1000x1000 texture gives 1920x1920.
+     */
+    private float fitWidthScale(int sourceWidth, int sourceHeight) {
+        float widthRatio = (float) Gdx.graphics.b() / sourceWidth;
+        float heightRatio = (float) Gdx.graphics.c() / sourceHeight;
+        if (widthRatio > heightRatio) {
+            return widthRatio * sourceWidth;
+        }
+        return heightRatio * sourceWidth;
+    }
+
+    private float fitHeightScale(int sourceWidth, int sourceHeight) {
+        float widthRatio = (float) Gdx.graphics.b() / sourceWidth;
+        float heightRatio = (float) Gdx.graphics.c() / sourceHeight;
+        if (widthRatio > heightRatio) {
+            return widthRatio * sourceHeight;
+        }
+        return heightRatio * sourceHeight;
+    }
+}
