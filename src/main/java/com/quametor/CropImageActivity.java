@@ -40,7 +40,7 @@ import com.ixvaro.alpha.WallpaperScene;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
-import com.yarolegovich.discretescrollview.a_2;
+import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.utils.ThumbnailItem;
@@ -94,7 +94,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         super.onCreate(savedInstanceState);
         context = this;
         // Turns on the action bar's home button, which onOptionsItemSelected handles by finishing.
-        n_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.crop_image_activity);
         packageLength = getPackageName().length();
         screenSize = AppUtils.getScreenSize(this);
@@ -126,22 +126,22 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         options.cropShape = CropImageView.CropShape.RECTANGLE;
         // The crop frame starts at the screen's aspect ratio, so the default crop fits the
         // wallpaper.
-        options.m = screenSize.x;
-        options.n = screenSize.y;
-        options.h = true;
+        options.aspectRatioX = screenSize.x;
+        options.aspectRatioY = screenSize.y;
+        options.autoZoomEnabled = true;
         cropView.setScaleType(options.scaleType);
         cropView.setCropShape(options.cropShape);
-        cropView.a(options.m, options.n);
-        cropView.setAutoZoomEnabled(options.h);
+        cropView.setAspectRatio(options.aspectRatioX, options.aspectRatioY);
+        cropView.setAutoZoomEnabled(options.autoZoomEnabled);
         filterPicker = findViewById(R.id.filter_picker);
         filterAdapter = new FilterAdapter(filters);
-        filterPicker.setOrientation(a_2.HORIZONTAL);
+        filterPicker.setOrientation(DSVOrientation.HORIZONTAL);
         filterPicker.setAdapter(filterAdapter);
-        filterPicker.a(this);
+        filterPicker.addOnItemChangedListener(this);
         filterPicker.setItemTransitionTimeMillis(200);
         filterPicker.setItemTransformer(
                 new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder()
-                        .a(0.75f)
+                        .setMinScale(0.75f)
                         .build()
         );
         analytics = FirebaseAnalytics.getInstance(this);
@@ -232,7 +232,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
      */
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        Bitmap bitmap = result.a();
+        Bitmap bitmap = result.getBitmap();
         String msg = "";
         try {
             // A null crop result still reports "OK", because nothing was thrown.
@@ -281,7 +281,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                     cropMode = 0;
                     return true;
                 case 0:
-                    cropView.a(1, 1);
+                    cropView.setAspectRatio(1, 1);
                     cropMode = 1;
                     return true;
                 case 1:
@@ -290,24 +290,24 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                     // the ratio unchanged but still move on to mode 2.
                     if (cropView.getRotatedDegrees() == 0 || cropView.getRotatedDegrees() == 180) {
                         if (filteredBitmap != null) {
-                            cropView.a(filteredBitmap.getWidth(), filteredBitmap.getHeight());
+                            cropView.setAspectRatio(filteredBitmap.getWidth(), filteredBitmap.getHeight());
                         }
                     } else if (cropView.getRotatedDegrees() == 90 || cropView.getRotatedDegrees() == 270) {
                         if (filteredBitmap != null) {
-                            cropView.a(filteredBitmap.getHeight(), filteredBitmap.getWidth());
+                            cropView.setAspectRatio(filteredBitmap.getHeight(), filteredBitmap.getWidth());
                         }
                     }
                     cropMode = 2;
                     return true;
                 case 2:
-                    cropView.a(screenSize.x, screenSize.y);
+                    cropView.setAspectRatio(screenSize.x, screenSize.y);
                     cropMode = 0;
                     return true;
             }
         } else if (i == R.id.set_wallpaper_rotate) {
             // Each press adds 90 degrees. The total is kept so a newly filtered bitmap can be
             // shown at the same rotation.
-            cropView.a(90);
+            cropView.rotateImage(90);
             rotatedDegrees = cropView.getRotatedDegrees();
             return true;
         }
@@ -351,8 +351,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
     public void showWatchAdsDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.a(R.string.dialog_watch_ads_msg);
-        alertDialog.a(context.getString(R.string.dialog_watch_ads), (dialog, which) -> {
+        alertDialog.setMessage(R.string.dialog_watch_ads_msg);
+        alertDialog.setPositiveButton(context.getString(R.string.dialog_watch_ads), (dialog, which) -> {
             if (AppUtils.isActivityFinishing(CropImageActivity.this)) {
                 return;
             }
@@ -364,7 +364,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 AppUtils.showMessage(context, context.getString(R.string.no_video_ads));
             }
         });
-        alertDialog.b(context.getString(R.string.dialog_cancel), (dialog, which) -> {
+        alertDialog.setNegativeButton(context.getString(R.string.dialog_cancel), (dialog, which) -> {
             AppUtils.showMessage(context, context.getString(R.string.dialog_cancel));
         });
         // Showing a dialog on a finishing activity would fail, so the dialog is built but not
@@ -372,7 +372,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         if (AppUtils.isActivityFinishing(this)) {
             return;
         }
-        alertDialog.c();
+        alertDialog.show();
     }
 
     //=============Ads=================
@@ -589,10 +589,10 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 // Thumbnails build up in the task's own list, which is moved into the shared list
                 // on the main thread in applyResult.
                 results.clear();
-                for (Filter filter : FilterPack.a(CropImageActivity.this)) {
+                for (Filter filter : FilterPack.getFilterPack(CropImageActivity.this)) {
                     ThumbnailItem item = new ThumbnailItem();
                     item.filter = filter;
-                    item.filterName = filter.a();
+                    item.filterName = filter.getName();
                     // Each filter gets its own copy of the 128x128 thumbnail, because filters
                     // change the bitmap they are given.
                     item.image = filter.processFilter(thumbBitmap.copy(Bitmap.Config.ARGB_8888, true));
@@ -622,8 +622,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 filters.addAll(results);
                 // After the list changes, the picker is reset to item 0, which triggers
                 // onCurrentItemChanged and applies the first filter.
-                filterAdapter.d();
-                filterPicker.a(0);
+                filterAdapter.notifyDataSetChanged();
+                filterPicker.scrollToPosition(0);
             }
         }
     }

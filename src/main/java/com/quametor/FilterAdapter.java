@@ -27,14 +27,14 @@ public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Keeps the attached RecyclerView so that clicking an item can scroll it to the centre.
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public FilterViewHolder a(ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -44,7 +44,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((FilterViewHolder) holder, position);
     }
 
@@ -54,7 +54,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filters.size();
     }
 
@@ -78,7 +78,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            FilterAdapter.this.recyclerView.c(e());
+            FilterAdapter.this.recyclerView.smoothScrollToPosition(getAdapterPosition());
         }
     }
 }

@@ -31,12 +31,12 @@ class ImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ImageViewHolder a(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ImageViewHolder) holder, position);
     }
 
@@ -52,15 +52,15 @@ class ImageAdapter extends RecyclerView.Adapter {
     public void bindItem(ImageViewHolder holder, final int position) {
         if (items.get(position).isFromUrl()) {
             Picasso.with(context)
-                    .a(items.get(position).getUrl())
-                    .a(256, 256)
-                    .b()
+                    .load(items.get(position).getUrl())
+                    .resize(256, 256)
+                    .centerCrop()
                     .into(holder.imageView);
         } else {
             Picasso.with(context)
-                    .a(items.get(position).getResourceId())
-                    .a(256, 256)
-                    .b()
+                    .load(items.get(position).getResourceId())
+                    .resize(256, 256)
+                    .centerCrop()
                     .into(holder.imageView);
         }
         // The radio state comes only from selectedPosition, so recycled views never keep a stale
@@ -74,7 +74,7 @@ class ImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -101,8 +101,8 @@ class ImageAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            ImageAdapter.this.selectedPosition = e();
-            ImageAdapter.this.d();
+            ImageAdapter.this.selectedPosition = getAdapterPosition();
+            ImageAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -110,7 +110,7 @@ class ImageAdapter extends RecyclerView.Adapter {
      * Stable ids are the positions, which holds only while the list is not reordered.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 }

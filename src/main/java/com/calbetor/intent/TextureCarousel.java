@@ -6,6 +6,7 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Matrix4;
@@ -14,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixvaro.effect.Effect;
 import com.ixvaro.effect.ParticleEffect;
-import com.ixvaro.effect.TextureRenderer;
+import com.ixvaro.effect.SlideshowRenderer;
 
 /**
  * Renders a scaled texture that scrolls sideways between snap points on drag and fling, shifts
@@ -29,7 +30,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     int viewWidth, viewHeight;
 
     Matrix4 transform = new Matrix4();
-    com.badlogic.gdx.g.a.b_2 scroller = new com.badlogic.gdx.g.a.b_2();
+    com.badlogic.gdx.scenes.scene2d.Actor scroller = new com.badlogic.gdx.scenes.scene2d.Actor();
     int[] snapPoints = new int[3];
     boolean dirty = false;
     boolean snapEnabled;
@@ -38,7 +39,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     float effectRadius;
     Texture texture;
     Effect effect;
-    TextureRenderer renderer;
+    SlideshowRenderer renderer;
     float deltaTime = 0.02F;
     float dragStartX = 0F;
 
@@ -63,17 +64,17 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     }
 
     @Override
-    public void a() {
+    public void create() {
         if (texturePath.equals("")) {
             Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
             texture = new Texture(pixmap);
         } else {
-            texture = new Texture(Gdx.files.c(texturePath));
+            texture = new Texture(Gdx.files.internal(texturePath));
         }
 
-        Gdx.g.o(GLES20.GL_TEXTURE_2D);
-        Gdx.g.o(GLES20.GL_CULL_FACE);
-        Gdx.g.f(GLES20.GL_FRONT);
+        Gdx.gl.glEnable(GLES20.GL_TEXTURE_2D);
+        Gdx.gl.glEnable(GLES20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GLES20.GL_FRONT);
         Gdx.input.setInputProcessor(new GestureDetector(this));
 
     }
@@ -94,7 +95,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
 
     @Override
     public void resize(int width, int height) {
-        Gdx.g.f(0, 0, width, height);
+        Gdx.gl.glViewport(0, 0, width, height);
         // If loading the new file fails, the placeholder is used, so recalculateLayout always has
         // a texture to measure.
         if (sourceChanged) {
@@ -104,7 +105,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
                 texture = new Texture(pixmap);
             } else {
                 try {
-                    texture = new Texture(Gdx.files.c(texturePath));
+                    texture = new Texture(Gdx.files.internal(texturePath));
                 } catch (GdxRuntimeException e) {
                     Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
                     texture = new Texture(pixmap);
@@ -129,18 +130,18 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     }
 
     @Override
-    public void b() {
+    public void render() {
 
-        Gdx.g.a(0, 0, 0, 1);
-        Gdx.g.c(GLES20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         // A 20 ms minimum frame interval caps drawing at about 50 frames per second.
         throttle(20);
 
-        deltaTime = Gdx.graphics.f();
+        deltaTime = Gdx.graphics.getDeltaTime();
 
         if (snapEnabled) {
-            scroller.a(deltaTime);
+            scroller.act(deltaTime);
         }
 
         if (tiltEnabled) {
@@ -150,8 +151,8 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         if (renderer != null) {
             // The scroll and tilt offsets are passed as fractions of the content size.
             renderer.render(
-                    (scroller.l() + offsetX) / contentWidth,
-                    (scroller.m() + offsetY) / contentHeight, deltaTime);
+                    (scroller.getX() + offsetX) / contentWidth,
+                    (scroller.getY() + offsetY) / contentHeight, deltaTime);
         }
 
         if (effect != null) {
@@ -160,21 +161,21 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     }
 
     @Override
-    public void c() {
+    public void pause() {
     }
 
     @Override
-    public void d() {
+    public void resume() {
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         if (texture != null)
-            texture.c();
+            texture.dispose();
     }
 
     @Override
-    public void f() {
+    public void pinchStop() {
     }
 
     /**
@@ -182,8 +183,8 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
      * effect.
      */
     public void recalculateLayout(int width, int height) {
-        scroller.b();
-        scroller.a(0, 0);
+        scroller.clearActions();
+        scroller.setPosition(0, 0);
 
         snapEnabled = true;
         tiltEnabled = true;
@@ -191,11 +192,11 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         scale = 1.15f;
         float s = scale;
         float[] matrix = {s, 0, 0, 0, 0, s, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
-        transform.a(matrix);
+        transform.set(matrix);
         effectRadius = 30;
 
-        contentWidth = fitWidthScale(texture.a(), texture.b());
-        contentHeight = fitHeightScale(texture.a(), texture.b());
+        contentWidth = fitWidthScale(texture.getWidth(), texture.getHeight());
+        contentHeight = fitHeightScale(texture.getWidth(), texture.getHeight());
 
         // This is the overhang added by the scale. For example, contentWidth 2400 at scale 1.15
         // gives marginX 180.
@@ -225,55 +226,55 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             }
         }
 
-        renderer = new TextureRenderer();
-        renderer.setTexture(texture);
-        renderer.setParameters(new float[]{effectRadius});
-        renderer.setup(texture.a(),
-                texture.b(), transform);
+        renderer = new SlideshowRenderer(false, false, true);
+        renderer.setFrame(new TextureRegion(texture));
+        renderer.setParams(new float[]{effectRadius});
+        renderer.resize(texture.getWidth(),
+                texture.getHeight(), transform);
 
         if (effectEnabled) {
             effect = new ParticleEffect();
-            effect.initialize(width, height, null);
+            effect.resize(width, height, null);
         } else
             effect = null;
     }
 
     @Override
-    public boolean a(float startX, float startY) {
+    public boolean longPress(float startX, float startY) {
         return false;
     }
 
     @Override
-    public boolean b(float startX, float startY) {
+    public boolean zoom(float startX, float startY) {
         return false;
     }
 
     @Override
-    public boolean b(float screenX, float screenY, int pointer, int button) {
+    public boolean tap(float screenX, float screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean c(float screenX, float screenY, int pointer, int button) {
+    public boolean panStop(float screenX, float screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean a(float downX, float downY, int pointer, int button) {
+    public boolean touchDown(float downX, float downY, int pointer, int button) {
         touchDownX = downX;
 
         if (snapEnabled) {
-            dragStartX = scroller.l();
-            scroller.b();
+            dragStartX = scroller.getX();
+            scroller.clearActions();
         }
 
         // This maps the touch back through the centred scale. With scale 1.15, a touch at the
         // right edge becomes about 0.935 of the width.
-        float texCoordX = (downX / Gdx.graphics.b() - 0.5f) / scale + 0.5f;
-        float texCoordY = (downY / Gdx.graphics.c() - 0.5f) / scale + 0.5f;
+        float texCoordX = (downX / Gdx.graphics.getWidth() - 0.5f) / scale + 0.5f;
+        float texCoordY = (downY / Gdx.graphics.getHeight() - 0.5f) / scale + 0.5f;
 
         if (renderer != null)
-            renderer.touch(texCoordX * Gdx.graphics.b(), texCoordY * Gdx.graphics.c());
+            renderer.touchMoved(texCoordX * Gdx.graphics.getWidth(), texCoordY * Gdx.graphics.getHeight());
 
         return false;
     }
@@ -285,18 +286,18 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             // The view moves half as far as the finger. A position beyond half the scroll range is
             // ignored rather than clamped, so the view stops at its last valid spot.
             float newPosition = dragStartX + (newX - touchDownX) / 2;
-            if (Math.abs(newPosition) <= (contentWidth - marginX - (float) Gdx.graphics.b()) / 2)
-                scroller.a(newPosition, 0);
+            if (Math.abs(newPosition) <= (contentWidth - marginX - (float) Gdx.graphics.getWidth()) / 2)
+                scroller.setPosition(newPosition, 0);
         }
 
-        float texCoordX = (newX / Gdx.graphics.b() - 0.5f) / scale + 0.5f;
-        float texCoordY = (newY / Gdx.graphics.c() - 0.5f) / scale + 0.5f;
+        float texCoordX = (newX / Gdx.graphics.getWidth() - 0.5f) / scale + 0.5f;
+        float texCoordY = (newY / Gdx.graphics.getHeight() - 0.5f) / scale + 0.5f;
 
         if (renderer != null)
-            renderer.touch(texCoordX * Gdx.graphics.b(), texCoordY * Gdx.graphics.c());
+            renderer.touchMoved(texCoordX * Gdx.graphics.getWidth(), texCoordY * Gdx.graphics.getHeight());
 
         if (effect != null) {
-            effect.touch(newX, newY);
+            effect.touchMoved(newX, newY);
         }
 
         return false;
@@ -310,7 +311,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             // nextIndex ends on the last snap point left of the current position, or 0 if there is
             // none. targetPoint is the one after it, held at the last index.
             for (int index = 0; index < snapPoints.length; index++) {
-                if (scroller.l() > (float) snapPoints[index]) {
+                if (scroller.getX() > (float) snapPoints[index]) {
                     nextIndex = index;
                 }
             }
@@ -323,31 +324,31 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             // A fling faster than 1200 px/s goes to the right-hand neighbour, one faster the other
             // way goes to the left-hand one, and a slower one settles on the nearer of the two.
             if (velocityX > 1200F) {
-                scroller.a(Actions.a((float) snapPoints[targetPoint], 0.0f,
-                        computeScrollSpeed(scroller.l(), snapPoints[targetPoint], snapPoints[1] - snapPoints[0]),
-                        Interpolation.z));
+                scroller.addAction(Actions.moveTo((float) snapPoints[targetPoint], 0.0f,
+                        computeScrollSpeed(scroller.getX(), snapPoints[targetPoint], snapPoints[1] - snapPoints[0]),
+                        Interpolation.sineOut));
 
                 return false;
             }
 
             if (velocityX < -1200F) {
-                scroller.a(Actions.a((float) snapPoints[nextIndex], 0.0f,
-                        computeScrollSpeed(scroller.l(), snapPoints[nextIndex], snapPoints[1] - snapPoints[0]),
-                        Interpolation.z));
+                scroller.addAction(Actions.moveTo((float) snapPoints[nextIndex], 0.0f,
+                        computeScrollSpeed(scroller.getX(), snapPoints[nextIndex], snapPoints[1] - snapPoints[0]),
+                        Interpolation.sineOut));
 
                 return false;
             }
 
             int nearestSnap = 0;
-            if (Math.abs(scroller.l() - (float) snapPoints[nextIndex]) <
-                    Math.abs(scroller.l() - (float) snapPoints[targetPoint])) {
+            if (Math.abs(scroller.getX() - (float) snapPoints[nextIndex]) <
+                    Math.abs(scroller.getX() - (float) snapPoints[targetPoint])) {
                 nearestSnap = snapPoints[nextIndex];
             } else {
                 nearestSnap = snapPoints[targetPoint];
             }
 
-            scroller.a(Actions.a((float) nearestSnap, 0.0f,
-                    computeScrollSpeed(scroller.l(), nearestSnap, snapPoints[1] - snapPoints[0]), Interpolation.z));
+            scroller.addAction(Actions.moveTo((float) nearestSnap, 0.0f,
+                    computeScrollSpeed(scroller.getX(), nearestSnap, snapPoints[1] - snapPoints[0]), Interpolation.sineOut));
         }
 
         return false;
@@ -372,11 +373,11 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     private void updateTilt() {
         // This is a low-pass filter: each frame keeps 90% of the old value and takes 10% of the
         // new reading.
-        smoothedTiltX = 0.9f * smoothedTiltX + 0.1f * Gdx.input.a();
-        smoothedTiltY = 0.9f * smoothedTiltY + 0.1f * Gdx.input.b();
+        smoothedTiltX = 0.9f * smoothedTiltX + 0.1f * Gdx.input.getAccelerometerX();
+        smoothedTiltY = 0.9f * smoothedTiltY + 0.1f * Gdx.input.getAccelerometerY();
 
         // the tilt axes swap between portrait and landscape
-        if (Gdx.graphics.b() < Gdx.graphics.c()) {
+        if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
             offsetX = marginX * smoothedTiltX * 0.1f;
             // The vertical offset shrinks as the magnitude of that tilt axis approaches 10.
             offsetY = marginY * (10f - Math.abs(smoothedTiltY)) * 0.1f;
@@ -391,8 +392,8 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
      * screen with a 1000x1000 texture gives 1920x1920.
      */
     private float fitWidthScale(int sourceWidth, int sourceHeight) {
-        float widthRatio = (float) Gdx.graphics.b() / sourceWidth;
-        float heightRatio = (float) Gdx.graphics.c() / sourceHeight;
+        float widthRatio = (float) Gdx.graphics.getWidth() / sourceWidth;
+        float heightRatio = (float) Gdx.graphics.getHeight() / sourceHeight;
         if (widthRatio > heightRatio) {
             return widthRatio * sourceWidth;
         }
@@ -400,8 +401,8 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     }
 
     private float fitHeightScale(int sourceWidth, int sourceHeight) {
-        float widthRatio = (float) Gdx.graphics.b() / sourceWidth;
-        float heightRatio = (float) Gdx.graphics.c() / sourceHeight;
+        float widthRatio = (float) Gdx.graphics.getWidth() / sourceWidth;
+        float heightRatio = (float) Gdx.graphics.getHeight() / sourceHeight;
         if (widthRatio > heightRatio) {
             return widthRatio * sourceHeight;
         }

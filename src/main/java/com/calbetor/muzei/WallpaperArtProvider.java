@@ -38,11 +38,11 @@ public class WallpaperArtProvider extends MuzeiArtProvider {
 
         for (int i = 0; i < 8; i++) {
             artworks.add(new Artwork.Builder()
-                    .a(Uri.parse("texture/a" + i + ".jpg"))
-                    .b(context.getString(R.string.app_name))
-                    .c(AppConstants.getAppsByLabel())
-                    .b(Uri.parse(AppConstants.getDeveloperStoreUrl(packageName)))
-                    .a());
+                    .persistentUri(Uri.parse("texture/a" + i + ".jpg"))
+                    .title(context.getString(R.string.app_name))
+                    .byline(AppConstants.getAppsByLabel())
+                    .webUri(Uri.parse(AppConstants.getDeveloperStoreUrl(packageName)))
+                    .build());
         }
 
         return super.onCreate();
@@ -52,15 +52,15 @@ public class WallpaperArtProvider extends MuzeiArtProvider {
     protected void onLoadRequested(boolean visible) {
         if (visible) {
             // The same fixed list is published again only when a load is requested while visible.
-            a(artworks);
+            setArtwork(artworks);
         }
     }
 
     @Override
-    protected InputStream e(Artwork artwork) throws IOException {
+    protected InputStream openFile(Artwork artwork) throws IOException {
         InputStream stream = null;
         // The URI path is opened relative to the app assets. A null path returns a null stream.
-        String filePath = artwork.f().getPath();
+        String filePath = artwork.getPersistentUri().getPath();
         if (filePath != null) {
             stream = assets.open(filePath);
             // each asset starts with as many leading bytes as the package name is long

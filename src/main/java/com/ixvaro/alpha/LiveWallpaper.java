@@ -1,18 +1,18 @@
 package com.ixvaro.alpha;
 
-import com.badlogic.gdx.c.a.b;
-import com.badlogic.gdx.c.a.p;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
-public class LiveWallpaper extends p {
+public class LiveWallpaper extends AndroidLiveWallpaperService {
 
     @Override
-    public void a() {
-        super.a();
-        b config = new b();
+    public void onCreateApplication() {
+        super.onCreateApplication();
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
-        config.j = false;
+        config.useCompass = false;
 
-        config.h = false;
+        config.useAccelerometer = false;
 
         // The package name's tail selects whether the scene is started.
         String thispkg = getPackageName();
@@ -20,10 +20,10 @@ public class LiveWallpaper extends p {
         // throws here.
         String thisfolder = thispkg.substring(19);
         if (thisfolder.equals("cflowers")) {
-            this.a(new WallpaperScene(this), config);
+            this.initialize(new WallpaperScene(this), config);
         } else {
             // Any other tail hands a null scene to the base call, so no scene is started.
-            this.a(null, config);
+            this.initialize(null, config);
         }
     }
 }

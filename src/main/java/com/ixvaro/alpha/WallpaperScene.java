@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.badlogic.gdx.a.a.p;
-import com.badlogic.gdx.b_2;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.g2d.n;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixvaro.effect.Filter;
 import com.ixvaro.effect.ImageEffect;
@@ -30,9 +30,9 @@ import java.util.Comparator;
  * the next resize call.
  */
 public class WallpaperScene implements
-        b_2,
+        ApplicationListener,
         SharedPreferences.OnSharedPreferenceChangeListener,
-        com.badlogic.gdx.e.a.a_2 {
+        com.badlogic.gdx.input.GestureDetector.GestureListener {
 
     Context context;
     final String tag = "Listener";
@@ -62,17 +62,17 @@ public class WallpaperScene implements
     Filter filter;
     WeatherEffect items;
     ParticleEffect particles;
-    com.badlogic.gdx.a.e assets;
-    p.b textureParams;
+    com.badlogic.gdx.assets.AssetManager assets;
+    TextureLoader.TextureParameter textureParams;
 
-    com.badlogic.gdx.g.a.b_2 scroller = new com.badlogic.gdx.g.a.b_2();
+    com.badlogic.gdx.scenes.scene2d.Actor scroller = new com.badlogic.gdx.scenes.scene2d.Actor();
     int[] snapPoints = new int[3];
     boolean overflowing = true, needsLayout=false;
 
     float transitionProgress = -1, soundTimer = 0;
-    com.badlogic.gdx.b.b[] toneSounds;
-    com.badlogic.gdx.b.b windSound;
-    com.badlogic.gdx.b.b dropSound;
+    com.badlogic.gdx.audio.Sound[] toneSounds;
+    com.badlogic.gdx.audio.Sound windSound;
+    com.badlogic.gdx.audio.Sound dropSound;
     boolean soundPlayed = false;
 
     float scrollStartX = 0.f, baseOffsetX = 0.f, baseOffsetY = 0.f,
@@ -83,7 +83,7 @@ public class WallpaperScene implements
 
     SharedPreferences prefs;
     /**
-     * Registers with the default shared preferences; e() unregisters, so the listener lives as
+     * Registers with the default shared preferences; dispose() unregisters, so the listener lives as
      * long as the scene.
      */
     WallpaperScene(Context context) {
@@ -116,7 +116,7 @@ public class WallpaperScene implements
     }
 
     @Override
-    public void a() {
+    public void create() {
         // Only set up the scene inside the expected package.
         if (context.getPackageName().length() != 27) {
             return;
@@ -127,22 +127,22 @@ public class WallpaperScene implements
         onSharedPreferenceChanged(prefs, "");
 
         // Asset manager with nearest/linear texture filtering.
-        assets = new com.badlogic.gdx.a.e();
-        textureParams = new p.b();
-        textureParams.f = m.a.Nearest;
-        textureParams.g = m.a.Linear;
+        assets = new com.badlogic.gdx.assets.AssetManager();
+        textureParams = new TextureLoader.TextureParameter();
+        textureParams.minFilter = Texture.TextureFilter.Nearest;
+        textureParams.magFilter = Texture.TextureFilter.Linear;
 
         // Enable texturing and front-face culling.
-        f_2.g.o(3553); // GL_TEXTURE_2D
-        f_2.g.o(2884); // GL_CULL_FACE
-        f_2.g.f(1028); // GL_FRONT
+        Gdx.gl.glEnable(3553); // GL_TEXTURE_2D
+        Gdx.gl.glEnable(2884); // GL_CULL_FACE
+        Gdx.gl.glCullFace(1028); // GL_FRONT
 
-        f_2.d.a(new com.badlogic.gdx.e.a(this));
+        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(this));
     }
 
     public void layoutScene(int width, int height) {
-        scroller.b();
-        scroller.a(0,0);
+        scroller.clearActions();
+        scroller.setPosition(0,0);
 
         images.load(textureDir, iconIds, textureExtension, zoom);
         images.markMissing(missingIcons);
@@ -202,12 +202,12 @@ public class WallpaperScene implements
         // On a screen whose larger side exceeds 1024, this replaces the choice above. "high" takes
         // the full content size; any other quality takes the full view size.
         if (filterQuality.equals("high")) {
-            if (Math.max(f_2.b.b(), f_2.b.c()) > 1024) {
+            if (Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) > 1024) {
                 textureWidth = (int) images.contentWidth;
                 textureHeight = (int) images.contentHeight;
             }
         } else {
-            if (Math.max(f_2.b.b(), f_2.b.c()) > 1024) {
+            if (Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) > 1024) {
                 textureWidth = images.viewWidth;
                 textureHeight = images.viewHeight;
             }
@@ -232,21 +232,21 @@ public class WallpaperScene implements
                 if (Arrays.asList(itemTypes).contains(itemType)) {
                     itemPath = "item/" + itemType + ".png";
                 }
-                assets.a(itemPath, m.class, textureParams);
-                assets.d(itemPath);
+                assets.load(itemPath, Texture.class, textureParams);
+                assets.finishLoadingAsset(itemPath);
                 items = new WeatherEffect(itemType, zoom);
                 if (itemType.equals("flower")) {
                     // The flower sheet is cut into a 3x3 grid of 32-pixel cells. Index col*3+row
                     // orders the cells down each column first.
-                    n[] flowerRegions = new n[9];
+                    TextureRegion[] flowerRegions = new TextureRegion[9];
                     for (int col=0; col<3; col++) {
                         for (int row = 0; row < 3; row++) {
-                            flowerRegions[col * 3 + row] = new n(assets.a(itemPath, m.class), col * 32, row * 32, 32, 32);
+                            flowerRegions[col * 3 + row] = new TextureRegion(assets.get(itemPath, Texture.class), col * 32, row * 32, 32, 32);
                         }
                     }
                     items.setRegions(flowerRegions);
                 } else {
-                    items.setTexture(assets.a(itemPath, m.class));
+                    items.setTexture(assets.get(itemPath, Texture.class));
                 }
             }
             items.setParams(new float[]{
@@ -264,23 +264,23 @@ public class WallpaperScene implements
             soundPlayed = false;
             if (windSound != null) {
                 // The existing sound is reused rather than loaded again.
-                windSound.d();
+                windSound.stop();
             } else {
-                assets.b("sound/w1.ogg", com.badlogic.gdx.b.b.class);
-                assets.d("sound/w1.ogg");
-                windSound = assets.a("sound/w1.ogg", com.badlogic.gdx.b.b.class);
+                assets.load("sound/w1.ogg", com.badlogic.gdx.audio.Sound.class);
+                assets.finishLoadingAsset("sound/w1.ogg");
+                windSound = assets.get("sound/w1.ogg", com.badlogic.gdx.audio.Sound.class);
             }
         } else if (windSound != null) {
-            windSound.d();
+            windSound.stop();
             windSound = null;
         }
         if (!soundMode.equals("mute")) {
-            toneSounds = new com.badlogic.gdx.b.b[4];
+            toneSounds = new com.badlogic.gdx.audio.Sound[4];
             for (int i=0; i<toneSounds.length; i++) {
                 String path = "sound/t" + i + ".ogg";
-                assets.b(path, com.badlogic.gdx.b.b.class);
-                assets.d(path);
-                toneSounds[i] = assets.a(path, com.badlogic.gdx.b.b.class);
+                assets.load(path, com.badlogic.gdx.audio.Sound.class);
+                assets.finishLoadingAsset(path);
+                toneSounds[i] = assets.get(path, com.badlogic.gdx.audio.Sound.class);
             }
         } else {
             toneSounds = null;
@@ -295,9 +295,9 @@ public class WallpaperScene implements
                 default: dropSound = null; break;
             }
             if (!soundFile.equals("")) {
-                assets.b(soundFile, com.badlogic.gdx.b.b.class);
-                assets.d(soundFile);
-                dropSound = assets.a(soundFile, com.badlogic.gdx.b.b.class);
+                assets.load(soundFile, com.badlogic.gdx.audio.Sound.class);
+                assets.finishLoadingAsset(soundFile);
+                dropSound = assets.get(soundFile, com.badlogic.gdx.audio.Sound.class);
             }
         } else {
             dropSound = null;
@@ -316,10 +316,10 @@ public class WallpaperScene implements
             // Like items, the ice texture is loaded only after a settings change; the flag is
             // cleared so later layouts skip the reload.
             if (iceFrameChanged) {
-                assets.a("item/ice.png", m.class, textureParams);
-                assets.d("item/ice.png");
+                assets.load("item/ice.png", Texture.class, textureParams);
+                assets.finishLoadingAsset("item/ice.png");
                 iceFrame = new ImageEffect();
-                iceFrame.setTexture(assets.a("item/ice.png", m.class));
+                iceFrame.setTexture(assets.get("item/ice.png", Texture.class));
                 iceFrameChanged = false;
             }
             iceFrame.resize(0, 0, null);
@@ -328,7 +328,7 @@ public class WallpaperScene implements
             if (iceFrame != null) {
                 iceFrame = null;
                 try {
-                    assets.b("item/ice.png");
+                    assets.unload("item/ice.png");
                 } catch (GdxRuntimeException e) {
                     // ignore
                 }
@@ -339,10 +339,10 @@ public class WallpaperScene implements
         if (fogEnabled) {
             // Same reload-once rule as the ice frame, keyed on fogChanged.
             if (fogChanged) {
-                assets.a("item/foggy.png", m.class, textureParams);
-                assets.d("item/foggy.png");
+                assets.load("item/foggy.png", Texture.class, textureParams);
+                assets.finishLoadingAsset("item/foggy.png");
                 fog = new TouchTrailEffect();
-                fog.setTexture(assets.a("item/foggy.png", m.class));
+                fog.setTexture(assets.get("item/foggy.png", Texture.class));
                 fogChanged = false;
             }
             fog.resize(1024, 1024, null);
@@ -350,7 +350,7 @@ public class WallpaperScene implements
             if (fog != null) {
                 fog = null;
                 try {
-                    assets.b("item/foggy.png");
+                    assets.unload("item/foggy.png");
                 } catch (GdxRuntimeException e) {
                     // ignore
                 }
@@ -361,8 +361,8 @@ public class WallpaperScene implements
 
     // viewport resize; re-layout when the size or the settings changed
     @Override
-    public void a(int width, int height) {
-        f_2.g.f(0, 0, width, height);
+    public void resize(int width, int height) {
+        Gdx.gl.glViewport(0, 0, width, height);
         // firstResize is static, so only the first resize in the process rereads all settings, not
         // the first resize of each scene.
         if (firstResize) {
@@ -384,17 +384,17 @@ public class WallpaperScene implements
 
     // wallpaper scene render
     @Override
-    public void b() {
-        f_2.g.a(0f, 0f, 0f, 1f);
-        f_2.g.c(16384); // GL_COLOR_BUFFER_BIT
+    public void render() {
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
         // The limiter runs every frame after the clear, before any drawing.
         limitFrameRate(20);
 
         // update timer
-        deltaTime = f_2.b.f();
+        deltaTime = Gdx.graphics.getDeltaTime();
 
         if (scrollEnabled & overflowing) {
-            scroller.a(deltaTime);
+            scroller.act(deltaTime);
         }
 
         // Render image effect
@@ -453,12 +453,12 @@ public class WallpaperScene implements
 
             // The scroll and offset positions are divided by the tile size, so the renderer
             // receives fractions of a tile.
-            slideshow.render((scroller.l() + offsetX) /images.tileWidth, (scroller.m() + offsetY)/images.tileHeight, deltaTime);
+            slideshow.render((scroller.getX() + offsetX) /images.tileWidth, (scroller.getY() + offsetY)/images.tileHeight, deltaTime);
         }
 
         // items
         if (items !=null) {
-            items.render(-scroller.l() + offsetX, -scroller.m() + offsetY, deltaTime);
+            items.render(-scroller.getX() + offsetX, -scroller.getY() + offsetY, deltaTime);
         }
 
         // particles
@@ -477,12 +477,12 @@ public class WallpaperScene implements
         }
 
         // Tones and wind share soundTimer, so each resets the other's count. toneSounds has four
-        // entries; the index comes from g.a(3).
+        // entries; the index comes from MathUtils.random(3).
         if (toneSounds!=null && soundMode.equals("play")) {
             soundTimer += deltaTime;
             if (soundTimer > 5) {
                 soundTimer = 0;
-                toneSounds[g.a(3)].a();
+                toneSounds[MathUtils.random(3)].play();
             }
         }
 
@@ -493,34 +493,34 @@ public class WallpaperScene implements
             soundTimer += deltaTime;
             if (soundTimer > 1.2f) {
                 soundTimer = 0;
-                windSound.b();
+                windSound.loop();
                 soundPlayed = true;
             }
         }
     }
 
     @Override
-    public void d() {
+    public void resume() {
         if (fog !=null) {
             fog.setProgress(0.618f);
         }
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         if (prefs!=null)
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         if (dropSound!=null) {
-            dropSound.c();
+            dropSound.dispose();
         }
         if (toneSounds != null) {
-            for (com.badlogic.gdx.b.b toneSound : toneSounds) {
-                toneSound.c();
+            for (com.badlogic.gdx.audio.Sound toneSound : toneSounds) {
+                toneSound.dispose();
             }
         }
         if (windSound != null) {
-            windSound.d();
-            windSound.c();
+            windSound.stop();
+            windSound.dispose();
             soundPlayed = false;
         }
         if (images!=null) {
@@ -548,29 +548,29 @@ public class WallpaperScene implements
 
     // user interaction
     @Override
-    public boolean a(float screenX, float screenY) {
+    public boolean longPress(float screenX, float screenY) {
         return false;
     }
 
     // user interaction
     @Override
-    public boolean b(float screenX, float screenY) {
+    public boolean zoom(float screenX, float screenY) {
         return false;
     }
 
     // user interaction start
     @Override
-    public boolean a(float screenX, float screenY, int pointer, int button) {
+    public boolean touchDown(float screenX, float screenY, int pointer, int button) {
         touchDownX = screenX;
 
         if (scrollEnabled & overflowing) {
-            scrollStartX = scroller.l();
-            scroller.b();
+            scrollStartX = scroller.getX();
+            scroller.clearActions();
         }
 
         // re-scale screen x/y according to the zoom of the render camera
-        float renderX = f_2.b.b() * ((screenX / f_2.b.b() - 0.5f) / zoom + 0.5f);
-        float renderY = f_2.b.c() * ((screenY / f_2.b.c() - 0.5f) / zoom + 0.5f);
+        float renderX = Gdx.graphics.getWidth() * ((screenX / Gdx.graphics.getWidth() - 0.5f) / zoom + 0.5f);
+        float renderY = Gdx.graphics.getHeight() * ((screenY / Gdx.graphics.getHeight() - 0.5f) / zoom + 0.5f);
         if (slideshow !=null) {
             slideshow.touchMoved(renderX, renderY);
         }
@@ -581,35 +581,35 @@ public class WallpaperScene implements
             fog.touchMoved(screenX, screenY);
         }
         if (dropSound !=null) {
-            dropSound.a();
+            dropSound.play();
         }
         if (toneSounds != null && soundMode.equals("tap")) {
-            toneSounds[g.a(3)].a();
+            toneSounds[MathUtils.random(3)].play();
         }
         return false;
     }
 
     // user interaction end
     @Override
-    public boolean b(float screenX, float screenY, int pointer, int button) {
+    public boolean tap(float screenX, float screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean a(float screenX, float screenY, float deltaX, float deltaY) {
+    public boolean pan(float screenX, float screenY, float deltaX, float deltaY) {
         if (scrollEnabled & overflowing) {
             // The content moves at half the finger's travel, measured from where the touch
             // started.
             float newOffsetX = scrollStartX + ((screenX - touchDownX)/2);
             // keep within the scroll bounds
-            if (Math.abs(newOffsetX)<=(images.contentWidth - images.margin - f_2.b.b())/2) {
-                scroller.a(newOffsetX, 0);
+            if (Math.abs(newOffsetX)<=(images.contentWidth - images.margin - Gdx.graphics.getWidth())/2) {
+                scroller.setPosition(newOffsetX, 0);
             }
         }
 
         // re-scale screen x/y according to the zoom of the render camera
-        float renderX = f_2.b.b() * ((screenX / f_2.b.b() - 0.5f) / zoom + 0.5f);
-        float renderY = f_2.b.c() * ((screenY / f_2.b.c() - 0.5f) / zoom + 0.5f);
+        float renderX = Gdx.graphics.getWidth() * ((screenX / Gdx.graphics.getWidth() - 0.5f) / zoom + 0.5f);
+        float renderY = Gdx.graphics.getHeight() * ((screenY / Gdx.graphics.getHeight() - 0.5f) / zoom + 0.5f);
         if (slideshow !=null) {
             slideshow.touchMoved(renderX, renderY);
         }
@@ -623,12 +623,12 @@ public class WallpaperScene implements
     }
 
     @Override
-    public boolean a(com.badlogic.gdx.math.m initialPointer1, com.badlogic.gdx.math.m initialPointer2, com.badlogic.gdx.math.m pointer1, com.badlogic.gdx.math.m pointer2) {
+    public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1, com.badlogic.gdx.math.Vector2 initialPointer2, com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
         return false;
     }
 
     @Override
-    public boolean a(float x, float y, int pointer) {
+    public boolean fling(float x, float y, int pointer) {
 
         if (scrollEnabled & overflowing) {
 
@@ -637,7 +637,7 @@ public class WallpaperScene implements
             // lastPoint ends as the highest index whose snap point lies below the current
             // position, or 0 when none does.
             for (int i = 0; i < snapPoints.length; i++) {
-                if (scroller.l() > snapPoints[i]) {
+                if (scroller.getX() > snapPoints[i]) {
                     lastPoint = i;
                 }
             }
@@ -650,25 +650,25 @@ public class WallpaperScene implements
             // the other way returns to lastPoint. Slower releases snap to the nearer point.
             if (x > maxVel) {
                 // scroll next page
-                scroller.a(com.badlogic.gdx.g.a.a.a.a(snapPoints[nextPoint], 0, scrollSpeed(scroller.l(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.f.z));
+                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(snapPoints[nextPoint], 0, scrollSpeed(scroller.getX(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.Interpolation.sineOut));
                 return false;
             }
 
             if (x < -maxVel) {
                 // scroll back
-                scroller.a(com.badlogic.gdx.g.a.a.a.a(snapPoints[lastPoint], 0, scrollSpeed(scroller.l(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.f.z));
+                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.Interpolation.sineOut));
                 return false;
             }
 
             // find nearest point
-            if (Math.abs(scroller.l()-snapPoints[lastPoint]) < Math.abs(scroller.l()-snapPoints[nextPoint])) {
+            if (Math.abs(scroller.getX()-snapPoints[lastPoint]) < Math.abs(scroller.getX()-snapPoints[nextPoint])) {
                 lastPoint = lastPoint;
             } else {
                 lastPoint = nextPoint;
             }
 
             // snap to the nearest point
-            scroller.a(com.badlogic.gdx.g.a.a.a.a(snapPoints[lastPoint], 0, scrollSpeed(scroller.l(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.f.z));
+            scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.Interpolation.sineOut));
 
         }
 
@@ -688,16 +688,16 @@ public class WallpaperScene implements
     }
 
     @Override
-    public void c() {
+    public void pause() {
     }
 
     @Override
-    public boolean c(float screenX, float screenY, int pointer, int button) {
+    public boolean panStop(float screenX, float screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void f() {
+    public void pinchStop() {
     }
 
     @Override
