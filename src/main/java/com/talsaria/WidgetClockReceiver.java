@@ -59,7 +59,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
         final Intent intent = timerIntent;
         // FLAG_NO_CREATE yields null when no matching alarm is pending, so only an existing one is
         // cancelled.
-        final PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_NO_CREATE);
+        final PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         if (pi != null) {
             final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
