@@ -50,15 +50,7 @@ public final class AppUtils {
     public static InputStream openImageStream(Context context, String assetPath, int skip) {
         try {
             InputStream in = context.getAssets().open(assetPath);
-            long left = skip;
-            while (left > 0) {
-                long skipped = in.skip(left);
-                if (skipped <= 0) {
-                    in.close();
-                    return null;
-                }
-                left -= skipped;
-            }
+            in.skip(skip);
             return in;
         } catch (IOException e) {
             return null;
