@@ -17,8 +17,8 @@ import java.util.Iterator;
 /**
  * Draws the wallpaper image over the whole viewport under the transform given to resize: one frame,
  * or a blend of two by progress (a plain fade, or the "multiple" transition where a 4x4 grid of
- * cells turns over one after another). The image covers a width x height area, so only the middle
- * part of a frame of another shape shows; render's offsets (fractions of that covering tile) move
+ * cells turns over one after another). The image covers the screen, so only the middle part of a
+ * frame of another shape shows; render's offsets (fractions of that covering tile) move
  * the visible part. When tinted, the tint colour multiplies the image (its alpha keeps that much of
  * the colours, 0 = grey). When ripple is on, touches start rings that spread and bend the image.
  */
@@ -136,8 +136,8 @@ public class SlideshowRenderer extends BaseEffect implements Effect {
         if (frame0 == null) {
             return;
         }
-        // The part of the covering tile that the width x height area shows.
-        float areaAspect = (float) width / height;
+        // The part of the covering tile that the screen shows.
+        float areaAspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         float scaleX = Math.min(1f, areaAspect / frameAspect);
         float scaleY = Math.min(1f, frameAspect / areaAspect);
 
