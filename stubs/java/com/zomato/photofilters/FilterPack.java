@@ -14,11 +14,11 @@ public final class FilterPack {
 
     public static List<Filter> getFilterPack(Context context) {
         List<Filter> pack = new ArrayList<>();
-        pack.add(new Filter("Struck", 20, 1.2f, 1.0f, 0.9f, 0.8f));
-        pack.add(new Filter("Clarendon", 0, 1.4f, 0.9f, 1.0f, 1.1f));
-        pack.add(new Filter("Mars", 10, 1.0f, 1.2f, 0.8f, 0.7f));
-        pack.add(new Filter("Whisper", 40, 0.8f, 1.0f, 1.0f, 1.0f));
-        pack.add(new Filter("Bluemess", -10, 1.1f, 0.7f, 0.9f, 1.3f));
+        pack.add(new Filter("Warm", 20, 1.2f, 1.0f, 0.9f, 0.8f));
+        pack.add(new Filter("Contrast", 0, 1.4f, 0.9f, 1.0f, 1.1f));
+        pack.add(new Filter("Red", 10, 1.0f, 1.2f, 0.8f, 0.7f));
+        pack.add(new Filter("Soft", 40, 0.8f, 1.0f, 1.0f, 1.0f));
+        pack.add(new Filter("Cool", -10, 1.1f, 0.7f, 0.9f, 1.3f));
         return pack;
     }
 }
