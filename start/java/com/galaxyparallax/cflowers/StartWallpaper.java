@@ -6,6 +6,7 @@ import com.badlogic.gdx.ApplicationListener;
 import com.galaxyparallax.device.DeviceGL;
 import com.galaxyparallax.device.WallpaperDriver;
 import com.ixvaro.alpha.LiveWallpaper;
+import com.ixvaro.graphics.ImageSet;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -46,19 +47,14 @@ public final class StartWallpaper {
     }
 
     static void print(ApplicationListener scene) {
-        Object images = get(scene, "images");
-        String[] ids = (String[]) get(images, "ids");
+        ImageSet images = (ImageSet) get(scene, "images");
         int loaded = 0;
-        for (int i = 0; i < ids.length; i++) {
-            try {
-                loaded += (Boolean) images.getClass().getMethod("isLoaded", int.class).invoke(images, i) ? 1 : 0;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        for (int i = 0; i < images.ids.length; i++) {
+            loaded += images.isLoaded(i) ? 1 : 0;
         }
-        System.out.println("  images " + Arrays.toString(ids) + ", " + loaded + " loaded, tile "
-                + get(images, "tileWidth") + "x" + get(images, "tileHeight") + ", content "
-                + get(images, "contentWidth") + "x" + get(images, "contentHeight"));
+        System.out.println("  images " + Arrays.toString(images.ids) + ", " + loaded + " loaded, tile "
+                + images.tileWidth + "x" + images.tileHeight + ", content "
+                + images.contentWidth + "x" + images.contentHeight);
         System.out.println("  scrolls " + get(scene, "overflowing") + ", snap points "
                 + Arrays.toString((int[]) get(scene, "snapPoints")));
         StringBuilder on = new StringBuilder();
