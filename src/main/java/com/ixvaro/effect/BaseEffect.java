@@ -1,5 +1,6 @@
 package com.ixvaro.effect;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Disposable;
@@ -30,18 +31,22 @@ public class BaseEffect implements Disposable {
     }
 
     /**
-     * Writes the vertices bottom row first: position across -1..1, texture coordinate across 0..1
-     * (v = 0 at the top), moved by offsetX / offsetY and by each vertex's grid value.
+     * Writes the vertices bottom row first: position across -1..1, texture coordinate (v = 0 at
+     * the top) across the middle part of the width x height area scaled to cover the screen,
+     * bent by each vertex's grid value and then moved by offsetX / offsetY.
      */
     void fillGrid(float[][] grid, float offsetX, float offsetY) {
+        float screenAspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+        float scaleX = Math.min(1f, screenAspect * height / width);
+        float scaleY = Math.min(1f, width / (screenAspect * height));
         int k = 0;
         for (int j = 0; j <= rows; j++) {
             for (int i = 0; i <= cols; i++) {
                 float shift = grid[i][j];
                 vertexData[k++] = -1f + 2f * i / cols;
                 vertexData[k++] = -1f + 2f * j / rows;
-                vertexData[k++] = (float) i / cols + offsetX + shift;
-                vertexData[k++] = 1f - (float) j / rows + offsetY + shift;
+                vertexData[k++] = 0.5f + ((float) i / cols - 0.5f + shift) * scaleX + offsetX;
+                vertexData[k++] = 0.5f + (0.5f - (float) j / rows + shift) * scaleY + offsetY;
             }
         }
     }

@@ -136,8 +136,9 @@ public class SlideshowRenderer extends BaseEffect implements Effect {
         if (frame0 == null) {
             return;
         }
-        // The part of the covering tile that the screen shows.
-        float areaAspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+        // The part of the covering tile that the width x height area shows; the base lays that
+        // area over the screen.
+        float areaAspect = (float) width / height;
         float scaleX = Math.min(1f, areaAspect / frameAspect);
         float scaleY = Math.min(1f, frameAspect / areaAspect);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
+import android.text.Editable;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -34,7 +35,8 @@ public class SettingsActivityTest extends SceneCase {
     void type(String key, String text) {
         tap(key, -1);
         EditTextPreference edit = (EditTextPreference) a.findPreference(key);
-        edit.getEditText().setText(text);
+        Editable typed = edit.getEditText().getText();
+        typed.replace(0, typed.length(), text);
         ((AlertDialog) edit.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -57,5 +59,14 @@ public class SettingsActivityTest extends SceneCase {
         assertEquals(45, scene.rippleSize, 0);
         type("settings_ripple_size_key", "abc");
         assertEquals(30, scene.rippleSize, 0);
+    }
+
+    @Test
+    public void imageListTakesOnlyIdsAndCommas() throws Exception {
+        start();
+        type("settings_bg_iconselect_key", "1, 3a");
+        assertEquals("1,3", ((EditTextPreference) a.findPreference("settings_bg_iconselect_key")).getText());
+        d.resize(1080, 1920);
+        assertArrayEquals(new String[]{"1", "3"}, s.images.ids);
     }
 }
