@@ -102,21 +102,21 @@ public class WeatherEffectsTest extends SceneCase {
     @Test
     public void fogClearsUnderTheTouchInBothOrientations() throws Exception {
         start("settings_fg_key", true);
-        for (float[] t : new float[][]{{100, 200}, {900, 1700}, {0, 0}, {200, 100}, {1700, 900}}) {
-            if (t[0] == 0) {
-                d.resize(1920, 1080);
-                continue;
+        float[][][] portraitThenLandscape = {{{100, 200}, {900, 1700}}, {{200, 100}, {1700, 900}}};
+        for (float[][] touches : portraitThenLandscape) {
+            if (touches == portraitThenLandscape[1]) d.resize(1920, 1080);
+            for (float[] t : touches) {
+                d.touch(ACTION_DOWN, t[0], t[1]);
+                d.touch(ACTION_UP, t[0], t[1]);
+                d.frames(1);
+                // where the dot lands in the square buffer, as a texture coordinate
+                Vector3 dot = ((ArrayDeque<Vector3>) get(s.fog, "points")).peekLast().cpy().mul((Matrix4) get(s.fog, "pointTransform"));
+                // the fog mesh's corners: bottom left, bottom right, top left (x, y, u, v each)
+                float[] v = (float[]) get(s.fog, "vertexData");
+                float fx = t[0] / Gdx.graphics.getWidth(), fy = 1f - t[1] / Gdx.graphics.getHeight();
+                assertEquals(0.5f + 0.5f * dot.x, v[2] + (v[6] - v[2]) * fx, 1e-4);
+                assertEquals(0.5f + 0.5f * dot.y, v[3] + (v[11] - v[3]) * fy, 1e-4);
             }
-            d.touch(ACTION_DOWN, t[0], t[1]);
-            d.touch(ACTION_UP, t[0], t[1]);
-            d.frames(1);
-            // where the dot lands in the square buffer, as a texture coordinate
-            Vector3 dot = ((ArrayDeque<Vector3>) get(s.fog, "points")).peekLast().cpy().mul((Matrix4) get(s.fog, "pointTransform"));
-            // the fog mesh's corners: bottom left, bottom right, top left (x, y, u, v each)
-            float[] v = (float[]) get(s.fog, "vertexData");
-            float fx = t[0] / Gdx.graphics.getWidth(), fy = 1f - t[1] / Gdx.graphics.getHeight();
-            assertEquals(0.5f + 0.5f * dot.x, v[2] + (v[6] - v[2]) * fx, 1e-4);
-            assertEquals(0.5f + 0.5f * dot.y, v[3] + (v[11] - v[3]) * fy, 1e-4);
         }
     }
 
