@@ -200,6 +200,10 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
             bannerAd.destroy();
         }
         if (filterTaskRef != null) {
+            FilterLoadTask task = filterTaskRef.get();
+            if (task != null) {
+                task.cancel(true);
+            }
             filterTaskRef.clear();
         }
         // Filter thumbnails and both full bitmaps are recycled here, so no task may touch them
@@ -525,6 +529,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
         private int filterIndex;
         private List<ThumbnailItem> results = new ArrayList<>();
+        private Bitmap filtered;
 
         private FilterLoadTask(int index) {
             this.filterIndex = index;
@@ -562,11 +567,13 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 // The filter works on a mutable ARGB_8888 copy, so every filter starts from the
                 // unfiltered source.
                 Bitmap copyBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                filteredBitmap = filters.get(filterIndex).filter.processFilter(copyBitmap);
+                filtered = filters.get(filterIndex).filter.processFilter(copyBitmap);
             } else {
                 // low item ids are bundled textures, the rest come from the uri
                 if (itemId < 8) {
-                    sourceBitmap = BitmapFactory.decodeStream(AppUtils.openImageStream(context, itemPath, packageLength));
+                    InputStream stream = AppUtils.openImageStream(context, itemPath, packageLength);
+                    sourceBitmap = BitmapFactory.decodeStream(stream);
+                    closeQuietly(stream);
                 } else {
                     sourceBitmap = loadSampledBitmap(context.getContentResolver(), imageUri, 1024, 1024);
                 }
@@ -615,6 +622,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                 return;
             }
             if (filterIndex != -1) {
+                filteredBitmap = filtered;
                 cropView.setImageBitmap(filteredBitmap);
                 cropView.setRotatedDegrees(rotatedDegrees);
             } else {

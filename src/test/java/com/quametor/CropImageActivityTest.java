@@ -155,6 +155,7 @@ public class CropImageActivityTest {
         picker.smoothScrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a).sameAs(filtered(a, 2)));
+        assertTrue(a.filteredBitmap.sameAs(filtered(a, 2)));
         settle();
         assertTrue(shown(a).sameAs(filtered(a, 3)));
     }

@@ -68,6 +68,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         if (texturePath.equals("")) {
             Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
             texture = new Texture(pixmap);
+            pixmap.dispose();
         } else {
             texture = new Texture(Gdx.files.internal(texturePath));
         }
@@ -100,15 +101,20 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         // a texture to measure.
         if (sourceChanged) {
             dirty = true;
+            if (texture != null) {
+                texture.dispose();
+            }
             if (texturePath.equals("")) {
                 Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
                 texture = new Texture(pixmap);
+                pixmap.dispose();
             } else {
                 try {
                     texture = new Texture(Gdx.files.internal(texturePath));
                 } catch (GdxRuntimeException e) {
                     Pixmap pixmap = new Pixmap(256, 256, Pixmap.Format.RGB565);
                     texture = new Texture(pixmap);
+                    pixmap.dispose();
                 }
             }
 

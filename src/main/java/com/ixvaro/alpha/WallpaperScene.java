@@ -171,6 +171,9 @@ public class WallpaperScene implements
         }
 
         // ImageEffect render
+        if (slideshow != null) {
+            slideshow.dispose();
+        }
         slideshow = new SlideshowRenderer(iconIds.length>1, colorIndex!=0, rippleEnabled);
         slideshow.setFrame(images.region(0));
         if (rippleEnabled) {
@@ -213,7 +216,10 @@ public class WallpaperScene implements
             }
         }
 
-        if (filterName != "none") {
+        if (filter != null) {
+            filter.dispose();
+        }
+        if (!filterName.equals("none")) {
             filter = new Filter(filterName, textureWidth, textureHeight, iconIds.length);
         } else {
             filter = null;
@@ -248,6 +254,7 @@ public class WallpaperScene implements
                 } else {
                     items.setTexture(assets.get(itemPath, Texture.class));
                 }
+                itemsChanged = false;
             }
             items.setParams(new float[]{
                     itemQuantity, itemSize, itemSpeed
@@ -304,6 +311,9 @@ public class WallpaperScene implements
         }
 
         // particle effect
+        if (particles != null) {
+            particles.dispose();
+        }
         if (particlesEnabled) {
             particles = new ParticleEffect();
             particles.resize(width, height, null);
@@ -326,6 +336,7 @@ public class WallpaperScene implements
         } else {
             // Errors from unloading are ignored, so turning the effect off never fails the layout.
             if (iceFrame != null) {
+                iceFrame.dispose();
                 iceFrame = null;
                 try {
                     assets.unload("item/ice.png");
@@ -348,6 +359,7 @@ public class WallpaperScene implements
             fog.resize(1024, 1024, null);
         } else {
             if (fog != null) {
+                fog.dispose();
                 fog = null;
                 try {
                     assets.unload("item/foggy.png");
@@ -377,8 +389,8 @@ public class WallpaperScene implements
             lastHeight = height;
         }
         if (needsLayout) {
-            layoutScene(width, height);
             needsLayout = false;
+            layoutScene(width, height);
         }
     }
 
@@ -427,7 +439,7 @@ public class WallpaperScene implements
                 }
                 currentIconId = images.ids[currentIndex];
 
-                if (filterName!="none" && filter!=null) {
+                if (!filterName.equals("none") && filter!=null) {
                     // apply filter
                     slideshow.setFrames(filter.apply(images.region(currentIndex), currentIndex),
                             filter.apply(images.region(nextIndex), nextIndex));
@@ -438,7 +450,7 @@ public class WallpaperScene implements
             } else {
                 currentIconId = images.ids[0];
                 transitionProgress = 0;
-                if (filterName!="none" && filter!=null) {
+                if (!filterName.equals("none") && filter!=null) {
                     // apply filter
                     slideshow.setFrame(filter.apply(images.region(0), 0));
                 } else {
@@ -543,6 +555,9 @@ public class WallpaperScene implements
         }
         if (slideshow !=null) {
             slideshow.dispose();
+        }
+        if (assets != null) {
+            assets.dispose();
         }
     }
 

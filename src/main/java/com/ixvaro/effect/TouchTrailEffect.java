@@ -93,6 +93,10 @@ public class TouchTrailEffect extends BaseEffect implements Effect {
         // The buffer is square, on the longest side, so normalized touch coordinates cover it in
         // either orientation.
         frameBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, size, size, false);
+        frameBuffer.begin();
+        Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        frameBuffer.end();
     }
 
     public void setTexture(Texture texture) {
@@ -149,6 +153,9 @@ public class TouchTrailEffect extends BaseEffect implements Effect {
 
         if (points.size() > 0) {
             frameBuffer.begin();
+            // Each frame redraws every live dot, so the mask starts clear.
+            Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             pointShader.begin();
             int size = points.size();
             // The buffer is sized before dots are removed, and the draw uses that count, so faded

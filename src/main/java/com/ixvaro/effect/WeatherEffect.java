@@ -303,7 +303,7 @@ public class WeatherEffect implements Disposable, Effect {
                     }
                     case "rain":
                         sprites[i]
-                                .setColor(240, 222, 91, 1f);
+                                .setColor(240 / 255f, 222 / 255f, 91 / 255f, 1f);
                         sprites[i]
                                 .setScale(0.1f * speedH, speedH * 0.2f);
                         // Rain moves sideways only by the raw verticalSpeed, with no drift.
@@ -351,5 +351,6 @@ public class WeatherEffect implements Disposable, Effect {
         if (texture != null) {
             texture.dispose();
         }
+        batch.dispose();
     }
 }

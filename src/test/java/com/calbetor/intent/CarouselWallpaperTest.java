@@ -9,6 +9,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.galaxyparallax.device.WallpaperDriver;
 
 import org.junit.Before;
@@ -61,8 +62,10 @@ public class CarouselWallpaperTest {
         c.setTexturePath("item/ice.png");
         d.frames(1);
         layout(256, 1920, 1920);
+        Texture blank = c.texture;
         d.resize(1080, 1920);
         layout(64, 1080, 2160);
+        assertEquals(0, blank.getTextureObjectHandle());
         assertFalse(c.snapEnabled);
         c.setTexturePath("item/none.png");
         d.resize(1080, 1920);

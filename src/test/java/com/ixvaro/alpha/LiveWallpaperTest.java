@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.galaxyparallax.device.DeviceGL;
 
 import org.junit.Test;
@@ -51,6 +52,13 @@ public class LiveWallpaperTest extends SceneCase {
         // drawn through the filter's 1080x1920 buffer, tinted grey
         assertEquals(1080, ((TextureRegion) get(s.slideshow, "frame0")).getRegionWidth());
         assertEquals(0, ((Color) get(s.slideshow, "tint")).a, 0);
+        // "none" as the settings screen saves it, another String than the scene's literal
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
+        prefs("settings_filters_select", new String("none"));
+        d.resize(1080, 1920);
+        assertNull(s.filter);
+        // the filter's shader is freed, and so are those of what the new layout replaced
+        assertEquals(shaders - 1, ShaderProgram.getNumManagedShaderPrograms());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.galaxyparallax.device.DeviceGL;
 
 import org.junit.Test;
 
@@ -25,6 +26,9 @@ public class WeatherEffectsTest extends SceneCase {
     @Test
     public void itemsCountMoveAndRespawn() throws Exception {
         start("settings_items_key", true, "settings_items_type", "rain", "settings_items_quantity", "10");
+        Object rain = s.items;
+        d.resize(1920, 1080);
+        assertSame(rain, s.items);
         // type, count, a sprite sent out of the area (x, y), test on where it came back
         Object[][] cases = {{"rain", 100, 0f, -100f}, {"snow", 12, 0f, -100f}, {"flower", 10, 0f, -100f}, {"hail", 10, 500f, 2000f}};
         for (Object[] c : cases) {
@@ -86,7 +90,10 @@ public class WeatherEffectsTest extends SceneCase {
         assertTrue((Float) get(s.fog, "progress") < progress);
         ArrayDeque<Vector3> dots = (ArrayDeque<Vector3>) get(s.fog, "points");
         float alpha = dots.peekLast().z;
+        int clears = DeviceGL.calls.get("glClear");
         d.frames(1);
+        // the screen, then the dot mask before its dots are drawn again
+        assertEquals(clears + 2, (int) DeviceGL.calls.get("glClear"));
         assertEquals(alpha - 0.002f, dots.peekLast().z, 1e-5);
         int count = dots.size();
         dots.peekFirst().z = 0.001f;
