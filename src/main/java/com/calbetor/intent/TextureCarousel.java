@@ -11,6 +11,7 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixvaro.effect.Effect;
@@ -30,7 +31,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     int viewWidth, viewHeight;
 
     Matrix4 transform = new Matrix4();
-    com.badlogic.gdx.scenes.scene2d.Actor scroller = new com.badlogic.gdx.scenes.scene2d.Actor();
+    Actor scroller = new Actor();
     int[] snapPoints = new int[3];
     boolean dirty = false;
     boolean snapEnabled;

@@ -4,13 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixvaro.effect.Filter;
 import com.ixvaro.effect.ImageEffect;
@@ -32,7 +40,7 @@ import java.util.Comparator;
 public class WallpaperScene implements
         ApplicationListener,
         SharedPreferences.OnSharedPreferenceChangeListener,
-        com.badlogic.gdx.input.GestureDetector.GestureListener {
+        GestureDetector.GestureListener {
 
     Context context;
     final String tag = "Listener";
@@ -62,17 +70,17 @@ public class WallpaperScene implements
     Filter filter;
     WeatherEffect items;
     ParticleEffect particles;
-    com.badlogic.gdx.assets.AssetManager assets;
+    AssetManager assets;
     TextureLoader.TextureParameter textureParams;
 
-    com.badlogic.gdx.scenes.scene2d.Actor scroller = new com.badlogic.gdx.scenes.scene2d.Actor();
+    Actor scroller = new Actor();
     int[] snapPoints = new int[3];
     boolean overflowing = true, needsLayout=false;
 
     float transitionProgress = -1, soundTimer = 0;
-    com.badlogic.gdx.audio.Sound[] toneSounds;
-    com.badlogic.gdx.audio.Sound windSound;
-    com.badlogic.gdx.audio.Sound dropSound;
+    Sound[] toneSounds;
+    Sound windSound;
+    Sound dropSound;
     boolean soundPlayed = false;
 
     float scrollStartX = 0.f, baseOffsetX = 0.f, baseOffsetY = 0.f,
@@ -127,17 +135,17 @@ public class WallpaperScene implements
         onSharedPreferenceChanged(prefs, "");
 
         // Asset manager with nearest/linear texture filtering.
-        assets = new com.badlogic.gdx.assets.AssetManager();
+        assets = new AssetManager();
         textureParams = new TextureLoader.TextureParameter();
         textureParams.minFilter = Texture.TextureFilter.Nearest;
         textureParams.magFilter = Texture.TextureFilter.Linear;
 
         // Enable texturing and front-face culling.
-        Gdx.gl.glEnable(3553); // GL_TEXTURE_2D
-        Gdx.gl.glEnable(2884); // GL_CULL_FACE
-        Gdx.gl.glCullFace(1028); // GL_FRONT
+        Gdx.gl.glEnable(GL20.GL_TEXTURE_2D);
+        Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GL20.GL_FRONT);
 
-        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(this));
+        Gdx.input.setInputProcessor(new GestureDetector(this));
     }
 
     public void layoutScene(int width, int height) {
@@ -273,21 +281,21 @@ public class WallpaperScene implements
                 // The existing sound is reused rather than loaded again.
                 windSound.stop();
             } else {
-                assets.load("sound/w1.ogg", com.badlogic.gdx.audio.Sound.class);
+                assets.load("sound/w1.ogg", Sound.class);
                 assets.finishLoadingAsset("sound/w1.ogg");
-                windSound = assets.get("sound/w1.ogg", com.badlogic.gdx.audio.Sound.class);
+                windSound = assets.get("sound/w1.ogg", Sound.class);
             }
         } else if (windSound != null) {
             windSound.stop();
             windSound = null;
         }
         if (!soundMode.equals("mute")) {
-            toneSounds = new com.badlogic.gdx.audio.Sound[4];
+            toneSounds = new Sound[4];
             for (int i=0; i<toneSounds.length; i++) {
                 String path = "sound/t" + i + ".ogg";
-                assets.load(path, com.badlogic.gdx.audio.Sound.class);
+                assets.load(path, Sound.class);
                 assets.finishLoadingAsset(path);
-                toneSounds[i] = assets.get(path, com.badlogic.gdx.audio.Sound.class);
+                toneSounds[i] = assets.get(path, Sound.class);
             }
         } else {
             toneSounds = null;
@@ -302,9 +310,9 @@ public class WallpaperScene implements
                 default: dropSound = null; break;
             }
             if (!soundFile.equals("")) {
-                assets.load(soundFile, com.badlogic.gdx.audio.Sound.class);
+                assets.load(soundFile, Sound.class);
                 assets.finishLoadingAsset(soundFile);
-                dropSound = assets.get(soundFile, com.badlogic.gdx.audio.Sound.class);
+                dropSound = assets.get(soundFile, Sound.class);
             }
         } else {
             dropSound = null;
@@ -398,7 +406,7 @@ public class WallpaperScene implements
     @Override
     public void render() {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // The limiter runs every frame after the clear, before any drawing.
         limitFrameRate(20);
 
@@ -526,7 +534,7 @@ public class WallpaperScene implements
             dropSound.dispose();
         }
         if (toneSounds != null) {
-            for (com.badlogic.gdx.audio.Sound toneSound : toneSounds) {
+            for (Sound toneSound : toneSounds) {
                 toneSound.dispose();
             }
         }
@@ -638,7 +646,7 @@ public class WallpaperScene implements
     }
 
     @Override
-    public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1, com.badlogic.gdx.math.Vector2 initialPointer2, com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         return false;
     }
 
@@ -665,13 +673,13 @@ public class WallpaperScene implements
             // the other way returns to lastPoint. Slower releases snap to the nearer point.
             if (x > maxVel) {
                 // scroll next page
-                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(snapPoints[nextPoint], 0, scrollSpeed(scroller.getX(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.Interpolation.sineOut));
+                scroller.addAction(Actions.moveTo(snapPoints[nextPoint], 0, scrollSpeed(scroller.getX(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
                 return false;
             }
 
             if (x < -maxVel) {
                 // scroll back
-                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.Interpolation.sineOut));
+                scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
                 return false;
             }
 
@@ -683,7 +691,7 @@ public class WallpaperScene implements
             }
 
             // snap to the nearest point
-            scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), com.badlogic.gdx.math.Interpolation.sineOut));
+            scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
 
         }
 
