@@ -21,7 +21,7 @@ public class BaseEffect implements Disposable {
     /**
      * Keeps the size and lets go of the previous mesh; the subclass builds the new one.
      */
-    public void resize(int width, int height, Matrix4 pointjMatrix) {
+    public void resize(int width, int height, Matrix4 transform) {
         this.width = width;
         this.height = height;
         if (mesh != null) {

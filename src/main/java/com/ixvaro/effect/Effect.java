@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Matrix4;
  */
 public interface Effect {
 
-    void resize(int width, int height, Matrix4 pointjMatrix);
+    void resize(int width, int height, Matrix4 transform);
 
     void render(float centerX, float centerY, float scale);
 

@@ -21,7 +21,7 @@ public class ImageEffect implements Disposable, Effect {
     }
 
     @Override
-    public void resize(int width, int height, Matrix4 pointjMatrix) {
+    public void resize(int width, int height, Matrix4 transform) {
         float shortSide = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         float longSide = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 

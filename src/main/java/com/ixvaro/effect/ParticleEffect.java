@@ -27,7 +27,7 @@ public class ParticleEffect implements Disposable, Effect {
     float size;
 
     @Override
-    public void resize(int width, int height, Matrix4 pointjMatrix) {
+    public void resize(int width, int height, Matrix4 transform) {
         if (batch == null) {
             batch = new SpriteBatch();
             Pixmap pixmap = new Pixmap(16, 16, Pixmap.Format.RGBA8888);

@@ -113,9 +113,9 @@ public class SlideshowRenderer extends BaseEffect implements Effect {
     }
 
     @Override
-    public void resize(int width, int height, Matrix4 pointjMatrix) {
-        super.resize(width, height, pointjMatrix);
-        transform.set(pointjMatrix);
+    public void resize(int width, int height, Matrix4 transform) {
+        super.resize(width, height, transform);
+        this.transform.set(transform);
         // The shape of the frame set before resize is the shape of every frame to come, so a
         // filtered copy of another size still maps onto the same tile.
         frameAspect = frame0 != null ? (float) frame0.getRegionWidth() / frame0.getRegionHeight() : (float) width / height;

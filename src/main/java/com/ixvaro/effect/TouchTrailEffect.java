@@ -52,12 +52,12 @@ public class TouchTrailEffect extends BaseEffect implements Effect {
                 attribute vec4 a_position;
                 attribute vec2 a_texCoord0;
                 varying float v_alpha;
-                uniform mat4 u_pointjTrans;
+                uniform mat4 u_pointTrans;
                 uniform float u_size;
                 void main() {
                    v_alpha = a_position.z;
                    gl_PointSize = u_size;
-                   gl_Position = a_position * u_pointjTrans ;
+                   gl_Position = a_position * u_pointTrans ;
                 }""",
                 """
                 precision mediump float;
@@ -104,8 +104,8 @@ public class TouchTrailEffect extends BaseEffect implements Effect {
     }
 
     @Override
-    public void resize(int width, int height, Matrix4 pointjMatrix) {
-        super.resize(width, height, pointjMatrix);
+    public void resize(int width, int height, Matrix4 transform) {
+        super.resize(width, height, transform);
         int size = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // pointTransform squashes the shorter axis by short / long side, so dots are drawn into
@@ -176,7 +176,7 @@ public class TouchTrailEffect extends BaseEffect implements Effect {
             }
             ((Buffer) vertsBuffer).position(0);
             pointShader.setUniformf("u_size", spacing);
-            pointShader.setUniformMatrix("u_pointjTrans", pointTransform);
+            pointShader.setUniformMatrix("u_pointTrans", pointTransform);
             Gdx.gl.glEnableVertexAttribArray(positionLoc);
             Gdx.gl.glVertexAttribPointer(positionLoc, 3, GL20.GL_FLOAT, false,
                     0, vertsBuffer);

@@ -80,7 +80,7 @@ public class WeatherEffect implements Disposable, Effect {
      * width by height area on the real screen.
      */
     @Override
-    public void resize(int width, int height, Matrix4 pointjMatrix) {
+    public void resize(int width, int height, Matrix4 transform) {
         this.width = width;
         this.height = height;
 
