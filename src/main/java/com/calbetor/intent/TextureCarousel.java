@@ -252,7 +252,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     }
 
     @Override
-    public boolean zoom(float startX, float startY) {
+    public boolean zoom(float initialDistance, float distance) {
         return false;
     }
 
@@ -287,7 +287,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     }
 
     @Override
-    public boolean pan(float newX, float newY, float lastX, float lastY) {
+    public boolean pan(float newX, float newY, float deltaX, float deltaY) {
 
         if (snapEnabled) {
             // The view moves half as far as the finger. A position beyond half the scroll range is

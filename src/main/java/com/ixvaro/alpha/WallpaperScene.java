@@ -577,7 +577,7 @@ public class WallpaperScene implements
 
     // user interaction
     @Override
-    public boolean zoom(float screenX, float screenY) {
+    public boolean zoom(float initialDistance, float distance) {
         return false;
     }
 
@@ -651,7 +651,7 @@ public class WallpaperScene implements
     }
 
     @Override
-    public boolean fling(float x, float y, int pointer) {
+    public boolean fling(float velocityX, float velocityY, int button) {
 
         if (scrollEnabled & overflowing) {
 
@@ -671,13 +671,13 @@ public class WallpaperScene implements
 
             // A horizontal fling faster than 1200 moves to the next point; one faster than 1200
             // the other way returns to lastPoint. Slower releases snap to the nearer point.
-            if (x > maxVel) {
+            if (velocityX > maxVel) {
                 // scroll next page
                 scroller.addAction(Actions.moveTo(snapPoints[nextPoint], 0, scrollSpeed(scroller.getX(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
                 return false;
             }
 
-            if (x < -maxVel) {
+            if (velocityX < -maxVel) {
                 // scroll back
                 scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
                 return false;
