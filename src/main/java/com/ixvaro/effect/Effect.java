@@ -10,7 +10,7 @@ public interface Effect {
 
     void resize(int width, int height, Matrix4 transform);
 
-    void render(float centerX, float centerY, float scale);
+    void render(float centerX, float centerY, float delta);
 
     void touchMoved(float x, float y);
 }

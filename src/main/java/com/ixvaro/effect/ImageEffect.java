@@ -42,7 +42,7 @@ public class ImageEffect implements Disposable, Effect {
     }
 
     @Override
-    public void render(float centerX, float centerY, float scale) {
+    public void render(float centerX, float centerY, float delta) {
 
         batch.begin();
         sprite.draw(batch, 1);

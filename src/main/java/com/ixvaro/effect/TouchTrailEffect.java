@@ -144,9 +144,9 @@ public class TouchTrailEffect extends BaseEffect implements Effect {
     }
 
     @Override
-    public void render(float centerX, float centerY, float scale) {
-        // progress falls from 0.618 by scale / 6 each frame; the shader gets it clamped at 0.
-        progress -= scale / 6f;
+    public void render(float centerX, float centerY, float delta) {
+        // progress falls from 0.618 by delta / 6 each frame; the shader gets it clamped at 0.
+        progress -= delta / 6f;
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
         Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

@@ -39,7 +39,7 @@ public class WeatherEffect implements Disposable, Effect {
     Group group;
     SpriteBatch batch;
     String effectType;
-    float scale;
+    float delta;
     float offsetX = 0f;
     float offsetY = 0f;
 
@@ -98,13 +98,11 @@ public class WeatherEffect implements Disposable, Effect {
     }
 
     @Override
-    public void render(float centerX, float centerY, float scale) {
-        this.scale = scale;
+    public void render(float centerX, float centerY, float delta) {
+        this.delta = delta;
         // Subtracting the center makes the particle field shift against the given center point.
         group.setPosition(offsetX - centerX, offsetY - centerY);
-        // scale is passed as the act delta, so the caller's scale also sets how fast the actions
-        // run.
-        group.act(scale);
+        group.act(delta);
         updateParticles();
         batch.begin();
         group.draw(batch, 1.0f);
