@@ -332,7 +332,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             // way goes to the left-hand one, and a slower one settles on the nearer of the two.
             if (velocityX > 1200F) {
                 scroller.addAction(Actions.moveTo((float) snapPoints[targetPoint], 0.0f,
-                        computeScrollSpeed(scroller.getX(), snapPoints[targetPoint], snapPoints[1] - snapPoints[0]),
+                        computeScrollDuration(scroller.getX(), snapPoints[targetPoint], snapPoints[1] - snapPoints[0]),
                         Interpolation.sineOut));
 
                 return false;
@@ -340,7 +340,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
 
             if (velocityX < -1200F) {
                 scroller.addAction(Actions.moveTo((float) snapPoints[nextIndex], 0.0f,
-                        computeScrollSpeed(scroller.getX(), snapPoints[nextIndex], snapPoints[1] - snapPoints[0]),
+                        computeScrollDuration(scroller.getX(), snapPoints[nextIndex], snapPoints[1] - snapPoints[0]),
                         Interpolation.sineOut));
 
                 return false;
@@ -355,7 +355,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             }
 
             scroller.addAction(Actions.moveTo((float) nearestSnap, 0.0f,
-                    computeScrollSpeed(scroller.getX(), nearestSnap, snapPoints[1] - snapPoints[0]), Interpolation.sineOut));
+                    computeScrollDuration(scroller.getX(), nearestSnap, snapPoints[1] - snapPoints[0]), Interpolation.sineOut));
         }
 
         return false;
@@ -370,11 +370,11 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
      * The duration grows with distance measured in snap spacings. For example, deltaTime 0.02 with
      * a distance of one spacing gives 0.6 s. Zero spacing gives 0.
      */
-    private float computeScrollSpeed(float currentPosition, int targetPoint, int pointSpacing) {
+    private float computeScrollDuration(float currentPosition, int targetPoint, int pointSpacing) {
         if (pointSpacing == 0) {
             return 0.0f;
         }
-        return deltaTime * 30 * Math.abs(currentPosition - (float) targetPoint) / (float) pointSpacing;
+        return deltaTime * 30 * Math.abs(currentPosition - targetPoint) / pointSpacing;
     }
 
     private void updateTilt() {

@@ -673,13 +673,13 @@ public class WallpaperScene implements
             // the other way returns to lastPoint. Slower releases snap to the nearer point.
             if (velocityX > maxVel) {
                 // scroll next page
-                scroller.addAction(Actions.moveTo(snapPoints[nextPoint], 0, scrollSpeed(scroller.getX(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
+                scroller.addAction(Actions.moveTo(snapPoints[nextPoint], 0, scrollDuration(scroller.getX(), snapPoints[nextPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
                 return false;
             }
 
             if (velocityX < -maxVel) {
                 // scroll back
-                scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
+                scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollDuration(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
                 return false;
             }
 
@@ -691,7 +691,7 @@ public class WallpaperScene implements
             }
 
             // snap to the nearest point
-            scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollSpeed(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
+            scroller.addAction(Actions.moveTo(snapPoints[lastPoint], 0, scrollDuration(scroller.getX(), snapPoints[lastPoint], snapPoints[1]-snapPoints[0]), Interpolation.sineOut));
 
         }
 
@@ -699,15 +699,14 @@ public class WallpaperScene implements
     }
 
     /**
-     * The speed is proportional to the distance in steps. With deltaTime 0.02, a distance of 375
-     * and a step of 375, the speed is 0.6. A zero step returns 0, so the division never happens.
+     * The duration is proportional to the distance in steps. With deltaTime 0.02, a distance of 375
+     * and a step of 375, it is 0.6 s. A zero step returns 0, so the division never happens.
      */
-    private float scrollSpeed(float current, int target, int step) {
+    private float scrollDuration(float current, int target, int step) {
         if (step==0) {
             return 0;
         }
-        float speed = deltaTime * 30 * Math.abs(current - target) / (float) step;
-        return (float) speed;
+        return deltaTime * 30 * Math.abs(current - target) / step;
     }
 
     @Override
