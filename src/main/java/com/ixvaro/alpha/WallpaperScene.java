@@ -166,7 +166,7 @@ public class WallpaperScene implements
             // 1500, pages = 1 + 1 = 2 and pageStep = 1500 / 4 = 375. The snap points are then
             // -750, -375, 0, 375, 750. They are symmetric around 0 and span half the overflow each
             // way, the same bound the drag handler keeps.
-            int pages = 1 + (int) ((images.contentWidth - images.margin - width)/(float)width);
+            int pages = 1 + (int) ((images.contentWidth - images.margin - width)/width);
             float penultimateWidth = images.contentWidth - images.margin - width;
             float pageStep = penultimateWidth / (2*pages);
 
@@ -684,9 +684,7 @@ public class WallpaperScene implements
             }
 
             // find nearest point
-            if (Math.abs(scroller.getX()-snapPoints[lastPoint]) < Math.abs(scroller.getX()-snapPoints[nextPoint])) {
-                lastPoint = lastPoint;
-            } else {
+            if (Math.abs(scroller.getX()-snapPoints[lastPoint]) >= Math.abs(scroller.getX()-snapPoints[nextPoint])) {
                 lastPoint = nextPoint;
             }
 
