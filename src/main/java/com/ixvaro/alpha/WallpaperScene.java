@@ -900,21 +900,21 @@ public class WallpaperScene implements
      * remove returns all of fill.
      */
     public String[] difference(String[] remove, String[] fill) {
-        // [1.1] fill all values from original list
+        // fill all values from original list
         ArrayList<String> list = new ArrayList<String>();
         for(String s: fill) {
             if (!list.contains(s)) {
                 list.add(s);
             }
         }
-        // [1.2] remove values not needed (remove.length can be 0)
+        // remove values not needed (remove.length can be 0)
         for(String s: remove) {
             if(list.contains(s)) {
                 list.remove(s);
             }
         }
 
-        // [2] convert list<String> to String[]
+        // convert list<String> to String[]
         return list.toArray(new String[0]);
     }
 }
