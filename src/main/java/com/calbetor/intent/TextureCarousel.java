@@ -202,8 +202,8 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         transform.set(matrix);
         effectRadius = 30;
 
-        contentWidth = fitWidthScale(texture.getWidth(), texture.getHeight());
-        contentHeight = fitHeightScale(texture.getWidth(), texture.getHeight());
+        contentWidth = coverWidth(texture.getWidth(), texture.getHeight());
+        contentHeight = coverHeight(texture.getWidth(), texture.getHeight());
 
         // This is the overhang added by the scale. For example, contentWidth 2400 at scale 1.15
         // gives marginX 180.
@@ -211,7 +211,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         marginY = contentHeight * (scale - 1) * 0.5f;
 
         // Content that fits the screen does not scroll, so no snap points are built.
-        if (contentWidth - marginX <= (float) width) {
+        if (contentWidth - marginX <= width) {
             snapEnabled = false;
         }
 
@@ -220,16 +220,16 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             // gives an interval of 2, doubled to 4, spacing 285, and points -570, -285, 0, 285,
             // 570. The count is always even, so the array length is odd and the middle point is
             // exactly 0.
-            int snapInterval = (int) ((contentWidth - marginX - (float) width) / (float) width) + 1;
+            int snapInterval = (int) ((contentWidth - marginX - width) / width) + 1;
             snapInterval *= 2;
-            float totalMarginWidth = contentWidth - marginX - (float) width;
-            float spacing = totalMarginWidth / (float) snapInterval;
+            float totalMarginWidth = contentWidth - marginX - width;
+            float spacing = totalMarginWidth / snapInterval;
 
             snapPoints = new int[snapInterval + 1];
 
             // snap points are spread symmetrically around the centre position
             for (int index = snapPoints.length - 1; index >= 0; index--) {
-                snapPoints[index] = (int) (spacing * (float) (index - (snapPoints.length - 1) / 2));
+                snapPoints[index] = (int) (spacing * (index - (snapPoints.length - 1) / 2));
             }
         }
 
@@ -293,7 +293,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
             // The view moves half as far as the finger. A position beyond half the scroll range is
             // ignored rather than clamped, so the view stops at its last valid spot.
             float newPosition = dragStartX + (newX - touchDownX) / 2;
-            if (Math.abs(newPosition) <= (contentWidth - marginX - (float) Gdx.graphics.getWidth()) / 2)
+            if (Math.abs(newPosition) <= (contentWidth - marginX - Gdx.graphics.getWidth()) / 2)
                 scroller.setPosition(newPosition, 0);
         }
 
@@ -313,48 +313,48 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
     @Override
     public boolean fling(float velocityX, float velocityY, int button) {
         if (snapEnabled) {
-            int targetPoint = 0;
             int nextIndex = 0;
-            // nextIndex ends on the last snap point left of the current position, or 0 if there is
-            // none. targetPoint is the one after it, held at the last index.
+            int lastIndex = 0;
+            // lastIndex ends on the last snap point left of the current position, or 0 if there is
+            // none. nextIndex is the one after it, held at the last index.
             for (int index = 0; index < snapPoints.length; index++) {
-                if (scroller.getX() > (float) snapPoints[index]) {
-                    nextIndex = index;
+                if (scroller.getX() > snapPoints[index]) {
+                    lastIndex = index;
                 }
             }
 
-            targetPoint = nextIndex + 1;
-            if (targetPoint >= snapPoints.length) {
-                targetPoint = nextIndex;
+            nextIndex = lastIndex + 1;
+            if (nextIndex >= snapPoints.length) {
+                nextIndex = lastIndex;
             }
 
             // A fling faster than 1200 px/s goes to the right-hand neighbour, one faster the other
             // way goes to the left-hand one, and a slower one settles on the nearer of the two.
             if (velocityX > 1200F) {
-                scroller.addAction(Actions.moveTo((float) snapPoints[targetPoint], 0.0f,
-                        computeScrollDuration(scroller.getX(), snapPoints[targetPoint], snapPoints[1] - snapPoints[0]),
-                        Interpolation.sineOut));
-
-                return false;
-            }
-
-            if (velocityX < -1200F) {
-                scroller.addAction(Actions.moveTo((float) snapPoints[nextIndex], 0.0f,
+                scroller.addAction(Actions.moveTo(snapPoints[nextIndex], 0.0f,
                         computeScrollDuration(scroller.getX(), snapPoints[nextIndex], snapPoints[1] - snapPoints[0]),
                         Interpolation.sineOut));
 
                 return false;
             }
 
-            int nearestSnap = 0;
-            if (Math.abs(scroller.getX() - (float) snapPoints[nextIndex]) <
-                    Math.abs(scroller.getX() - (float) snapPoints[targetPoint])) {
-                nearestSnap = snapPoints[nextIndex];
-            } else {
-                nearestSnap = snapPoints[targetPoint];
+            if (velocityX < -1200F) {
+                scroller.addAction(Actions.moveTo(snapPoints[lastIndex], 0.0f,
+                        computeScrollDuration(scroller.getX(), snapPoints[lastIndex], snapPoints[1] - snapPoints[0]),
+                        Interpolation.sineOut));
+
+                return false;
             }
 
-            scroller.addAction(Actions.moveTo((float) nearestSnap, 0.0f,
+            int nearestSnap = 0;
+            if (Math.abs(scroller.getX() - snapPoints[lastIndex]) <
+                    Math.abs(scroller.getX() - snapPoints[nextIndex])) {
+                nearestSnap = snapPoints[lastIndex];
+            } else {
+                nearestSnap = snapPoints[nextIndex];
+            }
+
+            scroller.addAction(Actions.moveTo(nearestSnap, 0.0f,
                     computeScrollDuration(scroller.getX(), nearestSnap, snapPoints[1] - snapPoints[0]), Interpolation.sineOut));
         }
 
@@ -398,7 +398,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
      * This scales by the larger ratio so the content covers the screen. For example, a 1080x1920
      * screen with a 1000x1000 texture gives 1920x1920.
      */
-    private float fitWidthScale(int sourceWidth, int sourceHeight) {
+    private float coverWidth(int sourceWidth, int sourceHeight) {
         float widthRatio = (float) Gdx.graphics.getWidth() / sourceWidth;
         float heightRatio = (float) Gdx.graphics.getHeight() / sourceHeight;
         if (widthRatio > heightRatio) {
@@ -407,7 +407,7 @@ public class TextureCarousel implements ApplicationListener, GestureDetector.Ges
         return heightRatio * sourceWidth;
     }
 
-    private float fitHeightScale(int sourceWidth, int sourceHeight) {
+    private float coverHeight(int sourceWidth, int sourceHeight) {
         float widthRatio = (float) Gdx.graphics.getWidth() / sourceWidth;
         float heightRatio = (float) Gdx.graphics.getHeight() / sourceHeight;
         if (widthRatio > heightRatio) {
