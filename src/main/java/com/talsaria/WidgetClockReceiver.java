@@ -56,10 +56,9 @@ public class WidgetClockReceiver extends BroadcastReceiver {
     }
 
     public static void cancelAlarm(Context context) {
-        final Intent intent = timerIntent;
         // FLAG_NO_CREATE yields null when no matching alarm is pending, so only an existing one is
         // cancelled.
-        final PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent pi = PendingIntent.getBroadcast(context, 1, timerIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         if (pi != null) {
             final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -78,8 +77,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
         // Cancelling first keeps a single pending alarm. The matching relies on the same request
         // code 1 and the same intent.
         cancelAlarm(context);
-        final Intent intent = timerIntent;
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, timerIntent, PendingIntent.FLAG_ONE_SHOT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From KITKAT on, set() may be deferred, so setExact keeps the minute boundary. RTC
             // does not wake the device.
