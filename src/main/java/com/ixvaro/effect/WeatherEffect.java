@@ -279,7 +279,7 @@ public class WeatherEffect implements Disposable, Effect {
                         sprites[i]
                                 .setScale(particleScale, 1.3f * particleScale);
                         sprites[i].setRotation(
-                                Math.abs(drift) / drift * (float) Math.atan(Math.abs(Math.abs(drift / speedV))) * 57.295776f);
+                                Math.abs(drift) / drift * (float) Math.atan(Math.abs(drift / speedV)) * MathUtils.radiansToDegrees);
                         // Each moveBy covers the offset in 0.01 s and repeats forever, so speed is
                         // set by the offset size and by the act delta.
                         sprites[i].addAction(forever(moveBy(drift * baseVerticalSpeed + 2f * verticalSpeed, speedV * baseVerticalSpeed, 0.01f)));
@@ -305,7 +305,7 @@ public class WeatherEffect implements Disposable, Effect {
                         sprites[i]
                                 .setScale(0.1f * speedH, speedH * 0.2f);
                         // Rain moves sideways only by the raw verticalSpeed, with no drift.
-                        sprites[i].addAction(forever(moveBy(verticalSpeed * 2f + 0f, speedV * baseVerticalSpeed * 2f * 2f, 0.01f)));
+                        sprites[i].addAction(forever(moveBy(verticalSpeed * 2f, speedV * baseVerticalSpeed * 4f, 0.01f)));
                         break;
                     case "star":
                         sprites[i]
