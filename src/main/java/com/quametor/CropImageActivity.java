@@ -99,22 +99,22 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         packageLength = getPackageName().length();
         screenSize = AppUtils.getScreenSize(this);
         filters = new ArrayList<>();
-        Intent intt = getIntent();
+        Intent intent = getIntent();
         // With no intent the activity stays blank: nothing is decoded, no crop view or ads are set
         // up.
-        if (intt == null) {
+        if (intent == null) {
             return;
         }
         // Images shared from other apps arrive as ACTION_SEND and get the fixed id 1024, which is
         // at least 8, so they are always read through the uri.
-        if (Intent.ACTION_SEND.equals(intt.getAction())) {
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
             itemId = 1024;
-            imageUri = intt.getParcelableExtra(Intent.EXTRA_STREAM);
+            imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         } else {
-            itemId = intt.getIntExtra("itemID", 0);
+            itemId = intent.getIntExtra("itemID", 0);
             // Only ids below 8 use this path; the uri is still read for the orientation.
             itemPath = WallpaperScene.textureDir + itemId + WallpaperScene.textureExtension;
-            imageUri = intt.getParcelableExtra("itemUri");
+            imageUri = intent.getParcelableExtra("itemUri");
         }
         // Index -1 means the first pass: decode the source image and build the filter thumbnails,
         // not apply one filter.
@@ -319,10 +319,10 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu _menu) {
-        getMenuInflater().inflate(R.menu.cropwp_menu, _menu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.cropwp_menu, menu);
         // Inflate the menu; this adds items to the action bar if it is present.
-        return super.onCreateOptionsMenu(_menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
